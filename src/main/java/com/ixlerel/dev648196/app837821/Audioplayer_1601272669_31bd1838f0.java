@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -242,6 +243,8 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             // cache file.
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.requestLoad("Audioplayer_1601272669_31bd1838f0_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -685,11 +688,11 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1298,14 +1301,14 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
     private void startRefresh() {
         refreshSpinning = true;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
             refreshSpinning = false;
         }
     }
 
     private void stopRefresh() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         refreshSpinning = false;
     }
@@ -2174,9 +2177,9 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface,
                                                       int i) {
@@ -2186,13 +2189,13 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             } break;
             case DIALOG_PROGRESS_TRACK_INFO: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2278,8 +2281,12 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         final int menuItemId = item.getItemId();
         switch (menuItemId) {
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
+                if (currentPlaylist != null && currentPlaylist.getCurrentIndex() != -1) {
+                    layoutManager.scrollToPosition(currentPlaylist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
+                }
                 handled = true;
             } break;
 
@@ -2636,9 +2643,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                             }
                                             // Missing values become empty strings so
                                             // onPrepareDialog hides those sections.
-                                            if (item != null && item.description != null) {
-                                                trackDescription = item.description;
-                                            }
+                                            trackDescription = item.description;
                                             if (trackDescription == null) {
                                                 trackDescription = "";
                                             }
@@ -2860,6 +2865,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                     0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             final IntentFilter filter =
                     new IntentFilter(
@@ -2934,6 +2940,8 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
