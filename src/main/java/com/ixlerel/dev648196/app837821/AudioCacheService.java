@@ -186,6 +186,9 @@ public class AudioCacheService extends Service implements CacheSession {
     public void onCreate() {
         super.onCreate();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        // The network checks and the maps' cache directory come from this service's context.
+        NetworkState.init(this);
+        AudioCacheMap.init(this);
 
         notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 
@@ -563,6 +566,15 @@ public class AudioCacheService extends Service implements CacheSession {
 
     public final String getCacheDirectory() {
         return cache != null ? cache.getDirectory() : "";
+    }
+
+    /**
+     * A cache item's stored path as a file path: an absolute path as it is, else in the cache
+     * directory.
+     */
+    public final String getCacheFilePath(String path) {
+        File file = new File(path);
+        return file.isAbsolute() ? path : new File(getCacheDirectory(), path).getPath();
     }
 
     public final void setItemInt(String httpUrl, int status) {
