@@ -286,7 +286,7 @@ public class Audioplayer_1601272669_31bd1838f0_PlaylistManager extends IntentSer
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // broadcastPlaylistExpanded also makes the expanded playlist current.
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             broadcastPlaylistExpanded(id, expandedPlaylist);
                             // Saving runs after the expanded broadcast, so receivers see EXPANDED
                             // before SAVED or the save error.
