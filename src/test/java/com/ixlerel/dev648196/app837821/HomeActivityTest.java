@@ -76,9 +76,10 @@ public class HomeActivityTest {
         settle();
         // Glide has loaded the icons.
         assertTrue(((ImageView) recycler.getChildAt(0).findViewById(R.id.icon)).getDrawable().getCurrent() instanceof GlideBitmapDrawable);
-        assertEquals(2, recycler.getChildCount());
+        assertEquals(3, recycler.getChildCount());
         assertEquals("Rate this app", ((TextView) recycler.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("More apps", ((TextView) recycler.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertEquals("Audio player", ((TextView) recycler.getChildAt(2).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
