@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -121,6 +122,10 @@ public class AudioScreenTest {
         return ((TextView) rows().getChildAt(index)).getText().toString();
     }
 
+    private int rowColor(int index) {
+        return ((ColorDrawable) rows().getChildAt(index).getBackground()).getColor();
+    }
+
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -177,10 +182,10 @@ public class AudioScreenTest {
         throw new AssertionError("no context menu entry " + title);
     }
 
-    private Intent sharedText() {
+    private String sharedText() {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
-        return intent;
+        return intent.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private void allowWriteSettings(int mode) {
@@ -282,10 +287,8 @@ public class AudioScreenTest {
         assertTrue(shown(R.id.pause));
         assertFalse(shown(R.id.play));
         // The playing track's row is marked.
-        assertEquals(screen.getResources().getColor(R.color.current_track),
-                ((ColorDrawable) rows().getChildAt(1).getBackground()).getColor());
-        assertFalse(rows().getChildAt(0).getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) rows().getChildAt(0).getBackground()).getColor() != 0);
+        assertEquals(screen.getResources().getColor(R.color.current_track), rowColor(1));
+        assertEquals(Color.TRANSPARENT, rowColor(0));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("0:01", text(R.id.time_current));
@@ -373,10 +376,10 @@ public class AudioScreenTest {
     public void shareFromTheMenuAndFromATracksContextMenu() {
         open();
         menu(R.id.share);
-        assertEquals("Listening to Low tone tone_low.wav", sharedText().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Low tone tone_low.wav", sharedText());
         contextMenu(2, "Share");
         assertEquals("Listening to Remote tone http://localhost:8000/remote_tone.wav",
-                sharedText().getStringExtra(Intent.EXTRA_TEXT));
+                sharedText());
     }
 
     @Test
@@ -435,9 +438,8 @@ public class AudioScreenTest {
         assertEquals("Remote tone", text(info, R.id.title_text));
         assertEquals("Tone Band", text(info, R.id.artist_text));
 
-        CountDownLatch answer = new CountDownLatch(1);
-        answer.countDown();
-        ((PlaylistAdapter) rows().getAdapter()).getItem(3).uri = serveStatus("12,1,40,100,9,128,Tone Show", answer);
+        ((PlaylistAdapter) rows().getAdapter()).getItem(3).uri = serveStatus("12,1,40,100,9,128,Tone Show",
+                new CountDownLatch(0));
         info = trackInfo(3);
         assertEquals("Live stream\n\nTone Show", text(info, R.id.title_text));
         assertTrue(text(info, R.id.shoutcast_text).startsWith("Stream status: online"));

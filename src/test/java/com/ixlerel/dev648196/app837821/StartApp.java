@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -80,6 +81,8 @@ public class StartApp {
         System.setProperty("robolectric.bindRealServices", "true");
         HomeActivityTest.tap(home, title);
         Intent intent = shadowOf(home).getNextStartedActivity();
+        if (intent.getComponent() == null)
+            throw new AssertionError("the entry opens no screen of the app: " + intent);
         try {
             return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         } catch (ClassNotFoundException e) {
@@ -177,9 +180,9 @@ public class StartApp {
     private static void printTexts(View view) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0)
             System.out.println("  " + ((TextView) view).getText());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                printTexts(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                printTexts(((ViewGroup) view).getChildAt(i));
     }
 
     static void screenshot(View view, String path) throws IOException {
