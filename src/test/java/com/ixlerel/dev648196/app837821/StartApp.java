@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (README): runs the launcher activity under Robolectric, prints what the home
@@ -64,6 +65,9 @@ public class StartApp {
         screenshot(home.getWindow().getDecorView(), "target/home.png");
         String entry = System.getProperty("open");
         if (entry != null) {
+            // Robolectric's MediaPlayer decodes nothing: the host gives it each source as two
+            // seconds of audio.
+            ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
             Activity screen = open(home, entry).get();
             for (int i = 0; i < 100; i++) {
                 runServices();
