@@ -38,7 +38,7 @@ public class AudioCacheSaver extends IntentService {
      * AudioCacheService creates.
      */
     static Notification savingNotification(Context context) {
-        return new NotificationCompat.Builder(context, "audio_cache")
+        return new NotificationCompat.Builder(context, AudioCacheService.NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(context.getString(R.string.status_saving_cache))
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setOngoing(true)

@@ -155,7 +155,7 @@ public class AudioCacheService extends Service implements CacheSession {
      * Const
      */
 
-    private static final String NOTIFICATION_CHANNEL_ID = "audio_cache";
+    static final String NOTIFICATION_CHANNEL_ID = "audio_cache";
 
     /*
      * Cache

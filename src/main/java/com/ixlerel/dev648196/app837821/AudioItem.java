@@ -72,6 +72,11 @@ public class AudioItem implements Parcelable {
         return uri != null && uri.length() > 0;
     }
 
+    /** The asset path of a bundled track: under folder when one is set. */
+    public String getAssetPath(String folder) {
+        return TextUtils.isEmpty(folder) ? uri : folder + "/" + uri;
+    }
+
     public boolean isAsset() {
         return source == Source.ASSET;
     }

@@ -156,6 +156,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         runningService = this;
         broadcastManager = LocalBroadcastManager.getInstance(this);
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    getString(R.string.audio_service_notification_channel), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override
@@ -248,8 +253,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         broadcast(new Intent(BROADCAST_NOW_PLAYING_TEXT_CHANGED).putExtra(EXTRA_NOW_PLAYING_TEXT, item.title));
         try {
             if (item.isAsset()) {
-                String path = TextUtils.isEmpty(playlist.folder) ? item.uri : playlist.folder + "/" + item.uri;
-                AssetFileDescriptor fd = getAssets().openFd(path);
+                AssetFileDescriptor fd = getAssets().openFd(item.getAssetPath(playlist.folder));
                 player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                 fd.close();
             } else if (cacheService != null && cacheService.isCached(item.uri)) {
@@ -327,11 +331,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /** Shows the current title; a tap opens the list's screen with fromNotification set. */
     private Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
-                    getString(R.string.audio_service_notification_channel), NotificationManager.IMPORTANCE_LOW));
-        }
         String screen = playlist != null && playlist.ownerName != null ? playlist.ownerName : AUDIO_SCREEN;
         Intent intent = new Intent().setComponent(new ComponentName(this, screen)).putExtra("fromNotification", true);
         return new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)

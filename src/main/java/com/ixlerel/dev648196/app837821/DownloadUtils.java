@@ -14,6 +14,8 @@ import java.util.Collection;
  */
 public class DownloadUtils {
 
+    private static final int TIMEOUT_MS = 15000;
+
     /**
      * Told the size, then the bytes written after every chunk and once at the end.
      */
@@ -29,6 +31,16 @@ public class DownloadUtils {
         void setTotalBytes(long bytes);
 
         int getChunkSize();
+    }
+
+    /**
+     * A connection to url that gives up after 15 s without an answer or data.
+     */
+    static HttpURLConnection openConnection(URL url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        return connection;
     }
 
     /**

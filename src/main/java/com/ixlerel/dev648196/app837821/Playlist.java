@@ -18,7 +18,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -320,7 +319,7 @@ public class Playlist {
         private void readPlaylistFile(String uri, List<AudioItem> items) throws IOException {
             // The expanded list has no folder, so a bundled playlist file is at the root of the assets.
             InputStream in = AudioItem.isHttp(uri)
-                    ? openUrl(uri) : appContext.getAssets().open(uri);
+                    ? DownloadUtils.openConnection(new URL(uri)).getInputStream() : appContext.getAssets().open(uri);
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String title = null;
@@ -337,13 +336,6 @@ public class Playlist {
             } finally {
                 in.close();
             }
-        }
-
-        private static InputStream openUrl(String uri) throws IOException {
-            HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            return connection.getInputStream();
         }
 
         public Playlist getPlaylist() {

@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -36,8 +35,6 @@ public class SetRingtoneService extends IntentService {
 
     public static final String RINGTONE_SET = "com.ixlerel.dev648196.app837821.SetRingtoneService.RINGTONE_SET";
     public static final String ERROR = "com.ixlerel.dev648196.app837821.SetRingtoneService.ERROR";
-
-    private static final int TIMEOUT_MS = 15000;
 
     public SetRingtoneService() {
         super(SetRingtoneService.class.getSimpleName());
@@ -106,13 +103,9 @@ public class SetRingtoneService extends IntentService {
     /** A bundled track is read from the assets (under the folder when one is set), any other over HTTP. */
     private InputStream open(AudioItem item, String folder) throws IOException {
         if (item.isAsset()) {
-            String path = folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri;
-            return getAssets().open(path);
+            return getAssets().open(item.getAssetPath(folder));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(item.uri).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        return connection.getInputStream();
+        return DownloadUtils.openConnection(new URL(item.uri)).getInputStream();
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -21,7 +21,6 @@ public class StreamMetadataTask extends ActivityTask<String, Void, StreamMetadat
 
     /** Stream servers of this kind send the page only to a browser; others get the stream. */
     private static final String USER_AGENT = "Mozilla/5.0 (Linux; Android)";
-    private static final int TIMEOUT_MS = 15000;
     /** Enough for the page; a server that sends the stream instead is not read to its end. */
     private static final int MAX_PAGE_CHARS = 16384;
 
@@ -46,10 +45,8 @@ public class StreamMetadataTask extends ActivityTask<String, Void, StreamMetadat
     }
 
     private static String download(URL url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = DownloadUtils.openConnection(url);
         connection.setRequestProperty("User-Agent", USER_AGENT);
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
         try {
             Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
             StringBuilder page = new StringBuilder();

@@ -10,8 +10,12 @@ import android.view.ContextThemeWrapper;
 public class ThemeUtils {
 
     public static int getAttrColor(Context context, int attr) {
+        return getAttrColor(context, attr, 0);
+    }
+
+    private static int getAttrColor(Context context, int attr, int defaultColor) {
         TypedArray values = context.obtainStyledAttributes(new int[] {attr});
-        int color = values.getColor(0, 0);
+        int color = values.getColor(0, defaultColor);
         values.recycle();
         return color;
     }
@@ -35,9 +39,6 @@ public class ThemeUtils {
 
     /** The theme's secondary text colour, or primary when the theme has none. */
     public static int getSecondaryColor(Context themed, int primary) {
-        TypedArray values = themed.obtainStyledAttributes(new int[] {android.R.attr.textColorSecondary});
-        int color = values.getColor(0, primary);
-        values.recycle();
-        return color;
+        return getAttrColor(themed, android.R.attr.textColorSecondary, primary);
     }
 }
