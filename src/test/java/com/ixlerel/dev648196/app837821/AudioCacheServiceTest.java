@@ -1,5 +1,6 @@
 package com.ixlerel.dev648196.app837821;
 
+import static com.ixlerel.dev648196.app837821.AudioServiceTest.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -55,7 +55,7 @@ public class AudioCacheServiceTest {
     static final int LONG_TRACK = 3 << 20;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Intent> received = new ArrayList<>();
+    private List<Intent> received;
     private final CountDownLatch firstPartSent = new CountDownLatch(1);
     private final CountDownLatch release = new CountDownLatch(1);
     private Notification progressNotification;
@@ -97,17 +97,8 @@ public class AudioCacheServiceTest {
             }
         });
         server.start();
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {"ALREADY_IN_CACHE", "DOWNLOADED", "DELETED", "LOADED", "SAVED", "ERROR"}) {
-            filter.addAction(P + "AudioCache.broadcast." + action);
-        }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, filter);
+        received = AudioServiceTest.receive(app, P + "AudioCache.broadcast.",
+                "ALREADY_IN_CACHE", "DOWNLOADED", "DELETED", "LOADED", "SAVED", "ERROR");
     }
 
     @After
@@ -121,10 +112,6 @@ public class AudioCacheServiceTest {
 
     String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
