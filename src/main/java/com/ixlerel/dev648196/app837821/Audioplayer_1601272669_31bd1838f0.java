@@ -2643,6 +2643,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                             }
                                             // Missing values become empty strings so
                                             // onPrepareDialog hides those sections.
+                                            trackShoutcast = "";
                                             trackDescription = item.description;
                                             if (trackDescription == null) {
                                                 trackDescription = "";

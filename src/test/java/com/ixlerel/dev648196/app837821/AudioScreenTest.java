@@ -424,9 +424,17 @@ public class AudioScreenTest {
     }
 
     @Test
-    public void trackInfoOfABundledTrackARemoteTrackAndTheLiveStream() throws Exception {
+    public void trackInfoOfTheLiveStreamThenABundledTrackAndARemoteTrack() throws Exception {
         open();
-        View info = trackInfo(0);
+        ((PlaylistAdapter) rows().getAdapter()).getItem(3).uri = serveStatus("12,1,40,100,9,128,Tone Show",
+                new CountDownLatch(0));
+        View info = trackInfo(3);
+        assertEquals("Live stream\n\nTone Show", text(info, R.id.title_text));
+        assertTrue(text(info, R.id.shoutcast_text).startsWith("Stream status: online"));
+        assertNull(text(info, R.id.artist_text));
+
+        // A file's dialog after the stream's hides the stream section.
+        info = trackInfo(0);
         assertEquals("Low tone", text(info, R.id.title_text));
         assertEquals("A 440 Hz tone bundled with the app", text(info, R.id.description_text));
         assertNull(text(info, R.id.shoutcast_text));
@@ -437,13 +445,6 @@ public class AudioScreenTest {
         info = trackInfo(2);
         assertEquals("Remote tone", text(info, R.id.title_text));
         assertEquals("Tone Band", text(info, R.id.artist_text));
-
-        ((PlaylistAdapter) rows().getAdapter()).getItem(3).uri = serveStatus("12,1,40,100,9,128,Tone Show",
-                new CountDownLatch(0));
-        info = trackInfo(3);
-        assertEquals("Live stream\n\nTone Show", text(info, R.id.title_text));
-        assertTrue(text(info, R.id.shoutcast_text).startsWith("Stream status: online"));
-        assertNull(text(info, R.id.artist_text));
     }
 
     @Test
