@@ -51,8 +51,9 @@ public class AudioCacheService extends Service implements CacheSession {
     private NotificationCompat.Builder notificationBuilder;
     /**
      * Counts startForegroundWith calls not yet matched by a terminal broadcast. Every download()
-     * call that gets past the pending check adds one, even when it starts no transfer. It is
-     * clamped at 0, and reaching 0 saves the cache and leaves the foreground.
+     * call that gets past the pending check adds one, and a call that starts no transfer takes it
+     * back before returning. It is clamped at 0, and reaching 0 saves the cache and leaves the
+     * foreground.
      */
     private int activeDownloads;
 
@@ -62,6 +63,10 @@ public class AudioCacheService extends Service implements CacheSession {
      */
     private long lastChangeTime;
     private long lastSaveTime;
+    /**
+     * Time the running save started; it becomes lastSaveTime when that save is confirmed.
+     */
+    private long savingStartTime;
 
     /**
      * "" means no cache file has been chosen yet, and saveCurrentCache then does nothing.
@@ -720,6 +725,17 @@ public class AudioCacheService extends Service implements CacheSession {
             }
         }
 
+        // No transfer was started, so no terminal broadcast will release this call's count.
+        if (!isPending(httpUrl)) {
+            activeDownloads--;
+            if (activeDownloads <= 0) {
+                activeDownloads = 0;
+                saveCurrentCache();
+
+                stopForeground(true);
+            }
+        }
+
         return success;
     }
 
@@ -777,8 +793,10 @@ public class AudioCacheService extends Service implements CacheSession {
                                 @Override
                                 public void onResult(boolean deleted) {
                                     if (deleted) {
-                                        cache.setFlag(httpUrl, false);
-                                        cache.setState(httpUrl, CacheItem.CacheState.READY);
+                                        if (cache != null) {
+                                            cache.setFlag(httpUrl, false);
+                                            cache.setState(httpUrl, CacheItem.CacheState.READY);
+                                        }
 
                                         broadcastDeleted(httpUrl, path);
                                     } else {
@@ -1014,8 +1032,8 @@ public class AudioCacheService extends Service implements CacheSession {
 
     private boolean hasUnsavedChanges() {
         // Millisecond clock comparison. A change at 1000 with a save stamped at 1500 reads as
-        // saved, and a change at 1600 does not. lastSaveTime is stamped when SAVED arrives, so
-        // changes made while a save was running also read as saved.
+        // saved, and a change at 1600 does not. lastSaveTime takes the time the confirmed save
+        // started, so changes made while it was running still read as unsaved.
         return lastChangeTime > lastSaveTime;
     }
 
@@ -1061,6 +1079,7 @@ public class AudioCacheService extends Service implements CacheSession {
         intent.putExtra(EXTRA_FILENAME, filename);
 
         savingFilename = filename;
+        savingStartTime = System.currentTimeMillis();
         ContextCompat.startForegroundService(this, intent);
     }
 
@@ -1075,7 +1094,7 @@ public class AudioCacheService extends Service implements CacheSession {
                 // Only the result for the save being tracked is acted on. It stamps lastSaveTime,
                 // which clears hasUnsavedChanges, and then frees the slot for a queued load.
                 if (filename != null && filename.equals(savingFilename)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = savingStartTime;
 
                     Intent bradcastIntent = new Intent();
                     bradcastIntent.setAction(AUDIO_CACHE_BROADCAST_SAVED);
@@ -1126,7 +1145,7 @@ public class AudioCacheService extends Service implements CacheSession {
 
     final void loadFile(final String filename) {
         // Ignores null or empty names and repeats while the same file is loading. loadingFilename
-        // is cleared by LOADED for the current file, CANCELLED, FILE_NOT_FOUND or ERROR.
+        // is cleared by a plain LOADED, CANCELLED, FILE_NOT_FOUND or ERROR.
         if (filename == null || filename.length() <= 0)
             return;
 
@@ -1218,6 +1237,8 @@ public class AudioCacheService extends Service implements CacheSession {
 
                             broadcastLoaded(filename);
 
+                            loadingFilename = "";
+                        } else if (filename.equals(loadingFilename)) {
                             loadingFilename = "";
                         }
                     }
