@@ -152,12 +152,15 @@ public class Audioplayer_1601272662_7b232810f3 extends AndromoActivity implement
                 // An explicit AutoPlayTrack index from the launching intent takes priority over a
                 // plain start at track 0. Both flags are cleared after use, so a later rebind
                 // after onStop/onStart does not restart playback.
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay)
+                        playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else if (autoPlayOnStart) {
-                    playTrackAt(0);
+                    if (canAutoPlay)
+                        playTrackAt(0);
                     autoPlayOnStart = false;
                 }
             }
@@ -708,7 +711,9 @@ public class Audioplayer_1601272662_7b232810f3 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    hasNewErrorHtml(item.uri);
+                    if (hasNewErrorHtml(item.uri) && (metadata == null || metadata == StreamMetadata.empty())) {
+                        lastErrorHtml = item.uri;
+                    }
                 }
 
             });
@@ -2681,7 +2686,7 @@ public class Audioplayer_1601272662_7b232810f3 extends AndromoActivity implement
         }
 
         // bindingRequested is cleared here so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindingRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindingRequested = false;
@@ -2705,6 +2710,8 @@ public class Audioplayer_1601272662_7b232810f3 extends AndromoActivity implement
         // Cached views are dropped; refreshPlaybackUi and the setters look them up again.
         trackTitleView = null;
         seekBar = null;
+        // onServiceConnected starts the blink timer again when the track is still paused.
+        stopBlinking();
         stopRefreshAnimation();
     }
 
