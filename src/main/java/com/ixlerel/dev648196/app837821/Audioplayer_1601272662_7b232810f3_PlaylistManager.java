@@ -73,7 +73,7 @@ public class Audioplayer_1601272662_7b232810f3_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. Status is set
-     * here for the stale, missing and I/O cases. The caller detects a cancel by checking the flags
+     * here for the stale, missing, failed and I/O cases. The caller detects a cancel by checking the flags
      * afterwards.
      */
     private Playlist loadPlaylistFile(String filename, long aMaxAgeMilliseconds) {
@@ -87,6 +87,8 @@ public class Audioplayer_1601272662_7b232810f3_PlaylistManager extends IntentSer
             // a slow open.
             long now = System.currentTimeMillis();
             playlistFile.open(this, filename);
+            if (playlistFile.isFailed() && !playlistFile.isCancelled())
+                setStatus(PlaylistStatus.ERROR_LOADING);
             if (playlistFile.isCancelled() || playlistFile.isFailed())
                 return null;
             // Example: a max age of 86,400,000 and a file modified 90,000,000 ms ago gives STALE.
@@ -100,7 +102,6 @@ public class Audioplayer_1601272662_7b232810f3_PlaylistManager extends IntentSer
                 // leaves ERROR_LOADING instead.
                 playlist = playlistFile.readPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                AudioService.onPlaylistLoaded(playlist);
             }
         }
         catch (FileNotFoundException e) {
@@ -158,6 +159,11 @@ public class Audioplayer_1601272662_7b232810f3_PlaylistManager extends IntentSer
             }
             try {
                 playlistFile.save(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename, null);
+                    return;
+                }
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             }
@@ -289,6 +295,7 @@ public class Audioplayer_1601272662_7b232810f3_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                 } else if (playlist != null) {
                     if (playlist != null) {
+                        AudioService.onPlaylistLoaded(playlist);
                         final Intent intent2 = new Intent();
                         intent2.setAction(BROADCAST_PLAYLIST_LOADED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
@@ -343,6 +350,7 @@ public class Audioplayer_1601272662_7b232810f3_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, smartPlaylist.id);
+                return;
             } else if (smartPlaylist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -373,7 +381,7 @@ public class Audioplayer_1601272662_7b232810f3_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                AudioService.onPlaylistExpanded(smartPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     final Intent intent2 = new Intent();
