@@ -210,12 +210,18 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 // An explicit auto-play track from the launching intent takes precedence over
                 // playing the first track. Both flags are cleared after use so a later rebind does
                 // not restart playback.
+                boolean playingThisList = audioService.isPlaying()
+                        && currentPlaylist.matches(audioService.getPlaylist());
                 if (autoPlayIndex >= 0) {
-                    playTrack(autoPlayIndex);
+                    if (!playingThisList) {
+                        playTrack(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (!playingThisList) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -522,7 +528,10 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(item.uri);
+                    if (isNewBadHtml(item.uri)
+                            && (metadata == null || metadata == StreamMetadata.none())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -2936,7 +2945,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2957,6 +2966,8 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         }
         trackTitleView = null;
         seekBar = null;
+        // onServiceConnected starts the blink timer again when the track is still paused.
+        stopBlinking();
         stopRefresh();
     }
 
