@@ -162,7 +162,7 @@ public class Audioplayer_1601272673_2feebdce51_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         // Returns null on an open error, an empty file, a stale file, a missing file or an I/O
-        // failure. The first two leave the status at LOADING.
+        // failure. The first leaves the status at LOADING.
         loader = new Playlist.PlaylistFile();
         if (loader == null) {
             return null;
@@ -175,6 +175,7 @@ public class Audioplayer_1601272673_2feebdce51_PlaylistManager extends IntentSer
                 return null;
             }
             if (loader.isEmpty()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             long age = timestamp - loader.lastModified;
@@ -224,6 +225,7 @@ public class Audioplayer_1601272673_2feebdce51_PlaylistManager extends IntentSer
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return null;
         } else {
             if (playlist != null) {
                 Resources resources = getResources();
@@ -265,7 +267,7 @@ public class Audioplayer_1601272673_2feebdce51_PlaylistManager extends IntentSer
 
         if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
         } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, playlist.id);
@@ -309,6 +311,11 @@ public class Audioplayer_1601272673_2feebdce51_PlaylistManager extends IntentSer
 
         try {
             loader.write(this, filename);
+            if (loader.state == Playlist.PlaylistFile.State.CANCELLED || loader.hasError()) {
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(filename, null);
+                return;
+            }
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException e) {
@@ -397,8 +404,7 @@ public class Audioplayer_1601272673_2feebdce51_PlaylistManager extends IntentSer
                 if (playlist != null) {
                     broadcastPlaylistLoaded(playlist, filename);
                 } else {
-                    // The STATUS extra tells why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING for
-                    // an empty file.
+                    // The STATUS extra tells why: STALE, NOT_FOUND or ERROR_LOADING.
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
