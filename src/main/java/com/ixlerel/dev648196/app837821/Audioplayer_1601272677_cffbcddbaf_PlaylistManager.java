@@ -110,8 +110,7 @@ public class Audioplayer_1601272677_cffbcddbaf_PlaylistManager
           Intent broadcastIntent = new Intent();
           broadcastIntent.setAction("com.ixlerel.dev648196.app837821.Audioplayer_1601272677_cffbcddbaf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
           broadcastIntent.addCategory("android.intent.category.DEFAULT");
-          // The status tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING. It
-          // is still LOADING if open() failed without throwing.
+          // The status tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
           broadcastIntent.putExtra("com.ixlerel.dev648196.app837821.PlaylistManager.extra.STATUS", status.name());
           broadcastIntent.putExtra("com.ixlerel.dev648196.app837821.PlaylistManager.extra.FILENAME", filename);
           broadcaster.sendBroadcast(broadcastIntent);
@@ -144,6 +143,7 @@ public class Audioplayer_1601272677_cffbcddbaf_PlaylistManager
       {
         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
+        return;
       }
       else if (playlist != null)
       {
@@ -175,7 +175,7 @@ public class Audioplayer_1601272677_cffbcddbaf_PlaylistManager
       else if (playlistComplete != null)
       {
         updateStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(playlist);
+        AudioService.onPlaylistExpanded(playlistComplete);
         if (playlistComplete != null)
         {
           Intent broadcastIntent = new Intent();
@@ -243,6 +243,9 @@ public class Audioplayer_1601272677_cffbcddbaf_PlaylistManager
         long now = System.currentTimeMillis();
         loader.open(this, filename);
         if ((loader.isCancelled()) || (loader.isFailed())) {
+          if (!loader.isCancelled()) {
+            updateStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return null;
         }
         long age = now - loader.timestamp;
@@ -288,6 +291,11 @@ public class Audioplayer_1601272677_cffbcddbaf_PlaylistManager
     try
     {
       loader.write(this, filename);
+      if ((loader.isCancelled()) || (loader.isFailed())) {
+        updateStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(filename, null);
+        return;
+      }
       updateStatus(PlaylistStatus.SAVED);
       broadcastSaved(filename);
     }
