@@ -76,8 +76,8 @@ public class Audioplayer_1601272680_4620f9af3c_PlaylistManager extends IntentSer
 
                 now = System.currentTimeMillis();
                 playlistStore.read(this, filename);
-                // A cancelled or failed read that throws no exception leaves playlist null and the
-                // status unchanged, normally LOADING.
+                // A cancelled read that throws no exception leaves playlist null and the status
+                // unchanged, normally LOADING. A failed one sets ERROR_LOADING.
                 if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // Example: with maxAgeMillis of 86400000 (one day), a file 25 hours old is
                     // STALE. A timestamp in the future gives a negative age, which is also STALE
@@ -90,6 +90,8 @@ public class Audioplayer_1601272680_4620f9af3c_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if(playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -159,7 +161,7 @@ public class Audioplayer_1601272680_4620f9af3c_PlaylistManager extends IntentSer
 
     /**
      * A null or empty filename, or a null playlist, skips the write and reports ERROR_SAVING. So
-     * does a failed write.
+     * does a cancelled or failed write.
      */
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
@@ -169,9 +171,11 @@ public class Audioplayer_1601272680_4620f9af3c_PlaylistManager extends IntentSer
                 return;
             try {
                 this.playlistStore.write(this, filename);
-                setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(filename);
-                return;
+                if (!this.playlistStore.isCancelled() && !this.playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.SAVED);
+                    broadcastPlaylistSaved(filename);
+                    return;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -329,8 +333,8 @@ public class Audioplayer_1601272680_4620f9af3c_PlaylistManager extends IntentSer
                         notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the status loadPlaylist left behind: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a failed read that threw nothing.
+                        // Carries the status loadPlaylist left behind: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         localBroadcaster.sendBroadcast(notLoadedIntent);
@@ -393,12 +397,14 @@ public class Audioplayer_1601272680_4620f9af3c_PlaylistManager extends IntentSer
                     }
 
                     // A cancelled expander wins even when build() returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent expandedIntent;
