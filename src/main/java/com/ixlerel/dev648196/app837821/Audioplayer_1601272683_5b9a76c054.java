@@ -716,7 +716,9 @@ public class Audioplayer_1601272683_5b9a76c054
 				showingTrackInfo = true;
 				showDialog(DIALOG_TRACK_INFO);
 
-				isNewHtml(item.uri);
+				if (isNewHtml(item.uri) && (metadata == null || metadata == StreamMetadata.empty())) {
+					lastBadHtml = item.uri;
+				}
 			}
 		});}
 	}
@@ -1533,15 +1535,21 @@ public class Audioplayer_1601272683_5b9a76c054
                 // An explicit AutoPlayTrack index takes precedence over the plain
                 // autoplay-on-start flag. Both are cleared after use so a later reconnect does not
                 // start playback again.
+                boolean canAutoPlay = audioService.isStopped()
+                        || (audioService.isPaused() && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) == false);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnStart = false;
                 } else {
 					// Use the autoplay setting from the intent if available;
-					// otherwise, always autoplay when Activity is created fresh.
+					// otherwise, autoplay when Activity is created fresh.
 					if (autoPlayOnStart) {
-						playTrack(0);
+						if (canAutoPlay) {
+							playTrack(0);
+						}
 						autoPlayOnStart = false;
 					}
                 }
@@ -2689,9 +2697,9 @@ public class Audioplayer_1601272683_5b9a76c054
 			this.cacheSyncTask.cancel(true);
 			this.cacheSyncTask = null;
 		}
-		// Only an active binding is released; bindPending is cleared so the next onStart binds
-		// again.
-		if (serviceBound) {
+		// An active or pending binding is released; bindPending is cleared so the next onStart
+		// binds again.
+		if (serviceBound || bindPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindPending = false;
@@ -2718,6 +2726,10 @@ public class Audioplayer_1601272683_5b9a76c054
 		// returns.
 		titleView = null;
 		seekBar = null;
+
+		// startBlinking stops the blink timer and shows the time; onServiceConnected starts the
+		// timer again if the track is still paused.
+		startBlinking();
         
 		stopRefreshProgress();
     }
