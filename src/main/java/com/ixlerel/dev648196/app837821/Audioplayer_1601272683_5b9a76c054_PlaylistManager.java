@@ -100,7 +100,7 @@ public class Audioplayer_1601272683_5b9a76c054_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String filename, long maxFileAgeMillisecs) {
 
         // Returns null when the file is stale, missing, unreadable, cancelled or failed. In the
-        // cancelled and failed cases no status is set here, so the caller's LOADING stays.
+        // cancelled case no status is set here, so the caller's LOADING stays.
         Playlist playlist = null;
         playlistFile = new Playlist.PlaylistFile();
         if (playlistFile != null) {
@@ -123,6 +123,8 @@ public class Audioplayer_1601272683_5b9a76c054_PlaylistManager extends IntentSer
                     // AudioService is told before the result is broadcast, and before the caller
                     // checks for a cancel.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so this catch must stay before the
@@ -189,6 +191,11 @@ public class Audioplayer_1601272683_5b9a76c054_PlaylistManager extends IntentSer
         }
         try {
             playlistFile.write(this, filename);
+            if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(filename, null);
+                return;
+            }
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {
@@ -388,6 +395,7 @@ public class Audioplayer_1601272683_5b9a76c054_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, src.id);
+                        return;
                     } else if (src != null) {
                         // We need the resource datas to create an extra expanded playlist with
                         Resources resources = getResources();
@@ -417,7 +425,7 @@ public class Audioplayer_1601272683_5b9a76c054_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(src);
+                        AudioService.onPlaylistExpanded(playlist);
                         // The broadcast also replaces currentPlaylist with the expanded one.
                         broadcastPlaylistExpanded(playlist);
                         if (saveAfterExpanding) {
@@ -532,8 +540,7 @@ public class Audioplayer_1601272683_5b9a76c054_PlaylistManager extends IntentSer
         Intent i = new Intent();
         i.setAction(BC_PLAYLIST_NOT_LOADED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        // Receivers learn the reason from the status: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-        // when the read failed without throwing.
+        // Receivers learn the reason from the status: STALE, NOT_FOUND or ERROR_LOADING.
         i.putExtra(E_STATUS, status.name());
         i.putExtra(E_FILENAME, filename);
         broadcastManager.a(i);
