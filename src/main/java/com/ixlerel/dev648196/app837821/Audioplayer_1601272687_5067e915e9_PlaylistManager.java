@@ -234,9 +234,8 @@ public class Audioplayer_1601272687_5067e915e9_PlaylistManager extends IntentSer
                             // failed to load playlist
                             // broadcast no result
                             final Intent broadcast = new Intent();
-                            // The status extra holds whatever loadPlaylist set: NOT_FOUND, STALE,
-                            // ERROR_LOADING, or still LOADING when the header read reported an
-                            // error without throwing.
+                            // The status extra holds whatever loadPlaylist set: NOT_FOUND, STALE
+                            // or ERROR_LOADING.
                             broadcast.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
                             broadcast.addCategory( Intent.CATEGORY_DEFAULT );
                             
@@ -288,6 +287,7 @@ public class Audioplayer_1601272687_5067e915e9_PlaylistManager extends IntentSer
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, unexpandedPlaylist.id );
+                        return;
                     }
                     else
                     {
@@ -325,9 +325,9 @@ public class Audioplayer_1601272687_5067e915e9_PlaylistManager extends IntentSer
                     else if( expandedPlaylist != null )
                     {
                         setStatus( PlaylistStatus.EXPANDED );
-                        // AudioService gets the unexpanded playlist, before the current one is
+                        // AudioService gets the expanded playlist, before the current one is
                         // swapped.
-                        AudioService.onPlaylistExpanded( unexpandedPlaylist );
+                        AudioService.onPlaylistExpanded( expandedPlaylist );
                         
                         // set current playlist to expanded
                         if( expandedPlaylist != null )
@@ -420,6 +420,10 @@ public class Audioplayer_1601272687_5067e915e9_PlaylistManager extends IntentSer
                         setStatus( PlaylistStatus.STALE );
                     }
                 }
+                else
+                {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
+                }
             }
             catch( FileNotFoundException fnfe )
             {
@@ -439,8 +443,8 @@ public class Audioplayer_1601272687_5067e915e9_PlaylistManager extends IntentSer
     }
     
     /**
-     * SAVED and its broadcast follow only a write that returns normally. Rejected input or an
-     * IOException yields ERROR_SAVING and an error broadcast.
+     * SAVED and its broadcast follow only a write that returns normally and is neither cancelled
+     * nor failed. Anything else yields ERROR_SAVING and an error broadcast.
      */
     private void savePlaylist( final Playlist playlistToSave, final String filename )
     {
@@ -455,9 +459,12 @@ public class Audioplayer_1601272687_5067e915e9_PlaylistManager extends IntentSer
                 try
                 {
                     playlistLoader.write( this, filename );
-                    setStatus( PlaylistStatus.SAVED );
-                    broadcastPlaylistSaved( filename );
-                    success = true;
+                    if( ( !playlistLoader.isCancelled() ) && ( !playlistLoader.hasError() ) )
+                    {
+                        setStatus( PlaylistStatus.SAVED );
+                        broadcastPlaylistSaved( filename );
+                        success = true;
+                    }
                 }
                 catch( IOException ioe )
                 {
