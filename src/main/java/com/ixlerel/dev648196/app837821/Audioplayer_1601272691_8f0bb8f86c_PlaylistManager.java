@@ -76,7 +76,8 @@ public class Audioplayer_1601272691_8f0bb8f86c_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is missing, stale, unreadable, cancelled or failed. A cancelled
-	 * or failed header read returns without changing the status, which stays LOADING. Example:
+	 * header read returns without changing the status, which stays LOADING; a failed one sets
+	 * ERROR_LOADING. Example:
 	 * with maxAgeMillis 86400000, a file stamped 90000000 ms ago is STALE. A timestamp in the
 	 * future also gives a negative age and counts as STALE.
 	 */
@@ -89,6 +90,9 @@ public class Audioplayer_1601272691_8f0bb8f86c_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.readHeader(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) {
+					if (!loader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				long age = now - loader.timestamp;
@@ -265,14 +269,16 @@ public class Audioplayer_1601272691_8f0bb8f86c_PlaylistManager extends IntentSer
 							}
 						}
 					}
-					if (this.expander != null && this.expander.isCancelled()) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlistId);
+					if (cancelled || (this.expander != null && this.expander.isCancelled())) {
+						if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+							broadcastError(null, playlistId);
+						}
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the source playlist, not the expanded one. The
-						// broadcast then makes the expanded playlist current.
-						AudioService.onPlaylistExpanded(source);
+						// AudioService is given the expanded playlist. The broadcast then makes
+						// the expanded playlist current.
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						if (saveAfterExpanding) {
 							// broadcast will be sent when done saving
@@ -306,6 +312,11 @@ public class Audioplayer_1601272691_8f0bb8f86c_PlaylistManager extends IntentSer
 			if (loader != null) {
 				try {
 					loader.save(this, filename);
+					if (loader.isCancelled() || loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_SAVING);
+						broadcastError(filename, null);
+						return;
+					}
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
