@@ -89,6 +89,8 @@ public class Audioplayer_1601272694_80934062ad_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file returns null with NOT_FOUND instead of an error status.
@@ -133,14 +135,16 @@ public class Audioplayer_1601272694_80934062ad_PlaylistManager extends IntentSer
 
             try {
                 loader.write(this, filePath);
-                setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(filePath);
-                return;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    setStatus(PlaylistStatus.SAVED);
+                    broadcastPlaylistSaved(filePath);
+                    return;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        // Also reached after an IOException from write.
+        // Also reached after a cancelled or failed write, or an IOException from it.
         setStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filePath, null);
     }
@@ -313,6 +317,7 @@ public class Audioplayer_1601272694_80934062ad_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     }
 
                     // A null expander means no builder was created. That case is reported as
@@ -320,7 +325,7 @@ public class Audioplayer_1601272694_80934062ad_PlaylistManager extends IntentSer
                     if (expander == null || !expander.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(current);
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent eventIntent = new Intent();
                                 eventIntent.setAction(ACTION_PREFIX + BROADCAST_ACTION_PLAYLIST_EXPANDED);
