@@ -794,7 +794,8 @@ public class Audioplayer_1601272698_b8dd640612 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(ID_TRACK_INFO_DIALOG);
-                    hasNewBadHtml(item.uri);
+                    if (metadata == null || metadata == StreamMetadata.empty())
+                        lastBadHtml = item.uri;
                 }
             });
         }
@@ -1655,12 +1656,15 @@ public class Audioplayer_1601272698_b8dd640612 extends AndromoActivity implement
                     if (adapter != null)
                         adapter.setPlaylist(servicePlaylist);
                 }
+                boolean playingThisList = audioService.isPlaying() && playlist.isSamePlaylist(audioService.getPlaylist());
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (!playingThisList)
+                        playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (!playingThisList)
+                        playTrackAt(0);
                     autoPlayPending = false;
                 }
             }
@@ -2382,7 +2386,7 @@ public class Audioplayer_1601272698_b8dd640612 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Clearing bindRequested lets the next onStart bind again.
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -2435,6 +2439,8 @@ public class Audioplayer_1601272698_b8dd640612 extends AndromoActivity implement
         }
         pendingItem = null;
         audioService = null;
+        if (timeBlinker != null)
+            timeBlinker.stop();
         super.onDestroy();
     }
 
