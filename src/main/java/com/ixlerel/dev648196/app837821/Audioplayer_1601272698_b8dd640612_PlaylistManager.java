@@ -162,6 +162,7 @@ public class Audioplayer_1601272698_b8dd640612_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 
 					// Expand the playlist
 					} else if (originalPlaylist != null) {
@@ -198,7 +199,7 @@ public class Audioplayer_1601272698_b8dd640612_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 
 						// Notify the audio service about the expanded playlist
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						// Set current playlist & Broadcast
 						broadcastPlaylistExpanded(expandedPlaylist);
@@ -349,6 +350,9 @@ public class Audioplayer_1601272698_b8dd640612_PlaylistManager extends IntentSer
 				
 				// Skip if cancelled or failed
 				if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+					if (playlistLoader.hasError()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					;					
 				} else {
 					boolean isStale = false;
@@ -395,8 +399,12 @@ public class Audioplayer_1601272698_b8dd640612_PlaylistManager extends IntentSer
 			if (playlistLoader != null) {
 				try {
 					playlistLoader.save(this, filename);
-					setStatus(PlaylistStatus.SAVED);
-					broadcastPlaylistSaved(filename);
+					if (playlistLoader.isCancelled() || playlistLoader.hasError()) {
+						error = true;
+					} else {
+						setStatus(PlaylistStatus.SAVED);
+						broadcastPlaylistSaved(filename);
+					}
 					
 				} catch (IOException e) {
 					e.printStackTrace();
