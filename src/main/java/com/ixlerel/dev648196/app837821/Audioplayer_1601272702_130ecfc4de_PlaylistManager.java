@@ -222,6 +222,7 @@ public class Audioplayer_1601272702_130ecfc4de_PlaylistManager extends IntentSer
 					// The playlist stays null on this path.
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				}
 
 				if ((playlistExpander != null && playlistExpander.isCancelled())) {
@@ -232,9 +233,9 @@ public class Audioplayer_1601272702_130ecfc4de_PlaylistManager extends IntentSer
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// This passes the snapshot taken before expansion. The static field is
+					// This passes the expanded playlist. The static field is
 					// replaced only on the next lines.
-					AudioService.onPlaylistExpanded(currentPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent i = new Intent();
 						i.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -283,6 +284,9 @@ public class Audioplayer_1601272702_130ecfc4de_PlaylistManager extends IntentSer
 				playlistLoader.read(this, fileName);
 				if (playlistLoader.isCancelled() || playlistLoader.isStopped()) {
 					/* canceled loading */
+					if (!playlistLoader.isCancelled()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return playlist;
 				}
 				// Example: a start of 100,000,000 and a timestamp of 20,000,000 give an age of
@@ -322,9 +326,11 @@ public class Audioplayer_1601272702_130ecfc4de_PlaylistManager extends IntentSer
 			try {
 				playlistLoader.write(this, fileName);
 				// Success returns here, so only failures reach the error lines below.
-				setStatus(PlaylistStatus.SAVED);
-				broadcastPlaylistSaved(fileName);
-				return;
+				if (!playlistLoader.isCancelled() && !playlistLoader.isStopped()) {
+					setStatus(PlaylistStatus.SAVED);
+					broadcastPlaylistSaved(fileName);
+					return;
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
