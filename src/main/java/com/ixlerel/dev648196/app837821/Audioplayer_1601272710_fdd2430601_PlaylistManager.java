@@ -199,6 +199,7 @@ public class Audioplayer_1601272710_fdd2430601_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(/*fileName=*/ null, playlistToExpand.playlistId);
+                        return;
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -228,7 +229,7 @@ public class Audioplayer_1601272710_fdd2430601_PlaylistManager extends IntentSer
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Notify the audio service.
-                        AudioService.updatePlaylist(playlistToExpand);
+                        AudioService.updatePlaylist(playlist);
                         if (playlist != null) {
                             // Broadcast a message the playlist was expanded.
                             Intent result = new Intent();
@@ -305,7 +306,7 @@ public class Audioplayer_1601272710_fdd2430601_PlaylistManager extends IntentSer
                 // age.
                 long timestamp = System.currentTimeMillis();
                 playlistFile.load(this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.isLoaded()) {
+                if (!playlistFile.isCancelled() && playlistFile.isLoaded()) {
                     long age = timestamp - playlistFile.timestamp;
                     // A negative age (file timestamp in the future) also counts as stale. For
                     // example, with a limit of 86400000, a file that is 90000000 ms old is STALE.
@@ -316,6 +317,8 @@ public class Audioplayer_1601272710_fdd2430601_PlaylistManager extends IntentSer
                     result = playlistFile.toPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.setPlaylistCache(result);
+                } else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }  catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -330,8 +333,8 @@ public class Audioplayer_1601272710_fdd2430601_PlaylistManager extends IntentSer
     }
 
     /**
-     * A null playlist, a null or empty name, or an IOException ends in ERROR_SAVING and an ERROR
-     * broadcast. Success ends in SAVED and a PLAYLIST_SAVED broadcast.
+     * A null playlist, a null or empty name, a cancelled write or an IOException ends in
+     * ERROR_SAVING and an ERROR broadcast. Success ends in SAVED and a PLAYLIST_SAVED broadcast.
      */
     private void savePlaylist(Playlist playlist, String fileName) {
         boolean saved = false;
@@ -343,9 +346,11 @@ public class Audioplayer_1601272710_fdd2430601_PlaylistManager extends IntentSer
             }
             try {
                 playlistFile.save(this, fileName);
-                setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(fileName);
-                saved = true;
+                if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.SAVED);
+                    broadcastSaved(fileName);
+                    saved = true;
+                }
             }  catch (IOException ex) {
                 ex.printStackTrace();
             }
