@@ -114,7 +114,7 @@ public class Audioplayer_1601272714_1516e45780 extends AndromoActivity
     /**
      * serviceBound is true only between onServiceConnected and unbindService. serviceBindPending
      * blocks a second bindService while one is in flight. onServiceConnected never clears it;
-     * onStop clears it, and only when serviceBound was true.
+     * onStop clears it.
      */
     private boolean serviceBound = false;
     private boolean serviceBindPending = false;
@@ -172,11 +172,15 @@ public class Audioplayer_1601272714_1516e45780 extends AndromoActivity
                 // An auto-play index from the intent wins over startPlaybackOnLoad. Both are
                 // cleared, so a later reconnect does not start playback again.
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSame(audioService.getPlaylist())) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     startPlaybackOnLoad = false;
                 } else if (startPlaybackOnLoad) {
-                    playTrack(0);
+                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSame(audioService.getPlaylist())) {
+                        playTrack(0);
+                    }
                     startPlaybackOnLoad = false;
                 }
             }
@@ -411,7 +415,9 @@ public class Audioplayer_1601272714_1516e45780 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(trackItem.uri);
+                    if (isNewBadHtml(trackItem.uri) && (metadata == null || metadata == StreamMetadata.empty())) {
+                        lastBadHtml = trackItem.uri;
+                    }
                 }
             });
         }
@@ -2485,9 +2491,9 @@ public class Audioplayer_1601272714_1516e45780 extends AndromoActivity
             this.cacheSyncTask = null;
         }
 
-        // Only an established binding is released. A bind still in flight keeps serviceBindPending
-        // set.
-        if (this.serviceBound) {
+        // An established binding or a bind still in flight is released; serviceBindPending is
+        // cleared so the next onStart binds again.
+        if (this.serviceBound || this.serviceBindPending) {
             unbindService(this.playbackConnection);
             this.serviceBound = false;
             this.serviceBindPending = false;
@@ -2512,6 +2518,8 @@ public class Audioplayer_1601272714_1516e45780 extends AndromoActivity
         // also makes refreshPlaybackUi take the service's title.
         this.trackTitleView = null;
         this.seekBar = null;
+        // onServiceConnected starts the blink timer again when the track is still paused.
+        stopBlinking();
         stopRefreshSpinner();
     }
 
