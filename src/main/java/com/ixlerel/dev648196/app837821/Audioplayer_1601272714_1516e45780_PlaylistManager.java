@@ -80,8 +80,8 @@ public class Audioplayer_1601272714_1516e45780_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null if the load is cancelled or fails (status left as the caller set it), if the
-     * file is stale (STALE), missing (NOT_FOUND), or unreadable (ERROR_LOADING).
+     * Returns null if the load is cancelled (status left as the caller set it), if the file is
+     * stale (STALE), missing (NOT_FOUND), or unreadable or the load fails (ERROR_LOADING).
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -95,6 +95,9 @@ public class Audioplayer_1601272714_1516e45780_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                    if (!playlistLoader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -165,6 +168,11 @@ public class Audioplayer_1601272714_1516e45780_PlaylistManager extends IntentSer
 
         try {
             playlistLoader.save(this, filename);
+            if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                sendErrorBroadcast(filename, null);
+                return;
+            }
             setStatus(PlaylistStatus.SAVED);
             sendPlaylistSavedBroadcast(filename);
 
@@ -344,6 +352,7 @@ public class Audioplayer_1601272714_1516e45780_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, baseTemplate.id);
+                return;
             } else if (baseTemplate != null) {
 
                 Resources resources = getResources();
@@ -381,7 +390,7 @@ public class Audioplayer_1601272714_1516e45780_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDED);
 
                 // notify audio service about current updated playlist
-                AudioService.onPlaylistExpanded(baseTemplate);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
                     final Intent bi = new Intent();
