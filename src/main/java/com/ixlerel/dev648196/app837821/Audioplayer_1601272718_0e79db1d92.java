@@ -168,13 +168,19 @@ public class Audioplayer_1601272718_0e79db1d92 extends AndromoActivity
 				isAutoStart();
 				// An explicit "AutoPlayTrack" index from the launching intent wins over the plain
 				// autoplay of track 0. Both flags are cleared so each fires only once per
-				// creation.
+				// creation. As in refreshTrackList, playback of this list is never interrupted.
+				boolean sameList = playlist.isSame(audioService.getPlaylist());
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !sameList);
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}
@@ -386,7 +392,9 @@ public class Audioplayer_1601272718_0e79db1d92 extends AndromoActivity
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(TRACK_INFO_DIALOG);
-					isNewHtml(item.uri);
+					if (isNewHtml(item.uri) && (metadata == null || metadata == StreamMetadata.empty())) {
+						lastBadHtml = item.uri;
+					}
 				}
 			});
 		}
@@ -642,10 +650,7 @@ public class Audioplayer_1601272718_0e79db1d92 extends AndromoActivity
 			Playlist runningList = audioService.getPlaylist();
 			if (runningList != null) {
 				Playlist.prepare();
-				if (!runningList.matches(playlist)) {
-					if (!runningList.isSame(newList)) {
-						return;
-					}
+				if (runningList.matches(playlist) || runningList.isSame(newList)) {
 					int runningTrackIndex = runningList.getCurrentIndex();
 					// The stored index is trusted only when it still points at the service's
 					// current item. Otherwise the item is searched for by identity, then by uri,
@@ -665,6 +670,8 @@ public class Audioplayer_1601272718_0e79db1d92 extends AndromoActivity
 					if (newList.isValidIndex(runningTrackIndex)) {
 						newList.setCurrentIndex(runningTrackIndex);
 					}
+				} else {
+					return;
 				}
 				// The new list takes over the service's playback state before it replaces the old
 				// one, so state checks on it keep reading the same value.
@@ -2426,7 +2433,7 @@ public class Audioplayer_1601272718_0e79db1d92 extends AndromoActivity
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2445,6 +2452,8 @@ public class Audioplayer_1601272718_0e79db1d92 extends AndromoActivity
 		}
 		titleView = null;
 		seekBar = null;
+		// onServiceConnected starts the blink timer again when the track is still paused.
+		stopTitleBlink();
 		hideRefreshSpinner();
 	}
 
