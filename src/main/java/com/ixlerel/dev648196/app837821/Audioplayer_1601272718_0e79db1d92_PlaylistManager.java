@@ -180,6 +180,7 @@ public class Audioplayer_1601272718_0e79db1d92_PlaylistManager
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   sendErrorBroadcast(null, playlist.id);
+                  return;
                }
                else
                {
@@ -216,7 +217,7 @@ public class Audioplayer_1601272718_0e79db1d92_PlaylistManager
                if (expanded != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
-                  AudioService.onPlaylistExpanded(playlist);
+                  AudioService.onPlaylistExpanded(expanded);
                   // This broadcast also makes the expanded playlist current, before the optional
                   // save below.
                   sendExpandedBroadcast(expanded);
@@ -279,8 +280,8 @@ public class Audioplayer_1601272718_0e79db1d92_PlaylistManager
    }
 
    /**
-    * Returns null when the load is cancelled, failed, stale, missing or unreadable. On cancel or
-    * failure the status is left as it was; each other case sets its own status.
+    * Returns null when the load is cancelled, failed, stale, missing or unreadable. On cancel the
+    * status is left as it was; a failure sets ERROR_LOADING and each other case its own status.
     */
    private Playlist loadPlaylist(String playlistFilename, long maxAge)
    {
@@ -294,6 +295,10 @@ public class Audioplayer_1601272718_0e79db1d92_PlaylistManager
             loader.read(this, playlistFilename);
             if (loader.isCancelled() || loader.isFailed())
             {
+               if (!loader.isCancelled())
+               {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
+               }
                return null;
             }
             // Age is measured from when reading started. With maxAge 86400000, a timestamp
@@ -328,7 +333,7 @@ public class Audioplayer_1601272718_0e79db1d92_PlaylistManager
 
    /**
     * Any failure ends in ERROR_SAVING and an error broadcast: a null playlist, a null or empty
-    * filename, or an IOException on write.
+    * filename, a cancelled or failed write, or an IOException on write.
     */
    private void savePlaylist(Playlist playlist, String playlistFilename)
    {
@@ -345,9 +350,12 @@ public class Audioplayer_1601272718_0e79db1d92_PlaylistManager
                try
                {
                   loader.write(this, playlistFilename);
-                  setStatus(PlaylistStatus.SAVED);
-                  success = true;
-                  sendSavedBroadcast(playlistFilename);
+                  if (!loader.isCancelled() && !loader.isFailed())
+                  {
+                     setStatus(PlaylistStatus.SAVED);
+                     success = true;
+                     sendSavedBroadcast(playlistFilename);
+                  }
                }
                catch (IOException e)
                {
