@@ -89,8 +89,8 @@ public class Audioplayer_1601272722_4d2d9419a2_PlaylistManager extends IntentSer
 			// the file's age.
 			long now_timestamp = System.currentTimeMillis();
 			loader.read(this, filename);
-			// If the read was cancelled or interrupted, no status is set here and null is
-			// returned. The caller then decides what to report.
+			// If the read was cancelled, no status is set here and null is returned. The caller
+			// then decides what to report. An interrupted read sets ERROR_LOADING.
 			if(!loader.isCancelled() && !loader.isInterrupted()) {
 				long age_millisecs = now_timestamp - loader.timestamp;
 				// A negative age (file timestamp ahead of the clock) counts as stale unless the
@@ -106,6 +106,8 @@ public class Audioplayer_1601272722_4d2d9419a2_PlaylistManager extends IntentSer
 				else
 					setStatus(PlaylistStatus.STALE);
 			}
+			else if(!loader.isCancelled())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 		}
 		catch(FileNotFoundException exception) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -155,15 +157,18 @@ public class Audioplayer_1601272722_4d2d9419a2_PlaylistManager extends IntentSer
 				return;
 			try {
 				loader.write(this, filename);
-				setStatus(PlaylistStatus.SAVED);
-				broadcastSaved(filename);
-				return;
+				if(!loader.isCancelled() && !loader.isInterrupted()) {
+					setStatus(PlaylistStatus.SAVED);
+					broadcastSaved(filename);
+					return;
+				}
 			}
 			catch (IOException exception) {
 				exception.printStackTrace();
 			}
 		}
-		// Reached both for bad input and after an IOException. Only success returns early.
+		// Reached for bad input, a cancelled or interrupted write and after an IOException. Only
+		// success returns early.
 		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
@@ -336,6 +341,7 @@ public class Audioplayer_1601272722_4d2d9419a2_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 				}
 				else if(current != null) {
 					Resources resources = getResources();
@@ -366,7 +372,7 @@ public class Audioplayer_1601272722_4d2d9419a2_PlaylistManager extends IntentSer
 				}
 				else if(expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(current);
+				AudioService.onPlaylistExpanded(expanded);
 					if(expanded != null) {
 						Intent bcast_intent = new Intent();
 						bcast_intent.setAction(PLAYLIST_EXPANDED);
