@@ -2127,7 +2127,7 @@ public class Audioplayer_1601272726_c2ffcae19f extends AndromoActivity implement
             cacheRefreshTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // only unbind. do not stop anything.
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -2154,6 +2154,8 @@ public class Audioplayer_1601272726_c2ffcae19f extends AndromoActivity implement
         // Cached views are dropped; the setters and updateSeekBarAndTimes look them up again.
         seekBar = null;
 
+        // onServiceConnected starts the title blink again when the track is still paused.
+        stopTitleBlink();
         stopRefreshBlink();
     }
 
@@ -2197,6 +2199,7 @@ public class Audioplayer_1601272726_c2ffcae19f extends AndromoActivity implement
             // check if we've started service using this playlist...
             if (playlist != null && audioService != null) {
                 final Playlist p = audioService.getPlaylist();
+                final boolean samePlaylist = playlist.isSameSourceAs(p);
 
                 // take over the service's playlist when it is the same one,
                 // otherwise hand ours to the service.
@@ -2217,15 +2220,17 @@ public class Audioplayer_1601272726_c2ffcae19f extends AndromoActivity implement
                     audioService.setAutoPlay(false);
                 }
 
-                // Unlike refreshAdapter, this path does not check whether the service is already
-                // playing something. It runs only when a playlist exists; otherwise the flags stay
-                // set for refreshAdapter when the playlist arrives.
+                // Same stopped-or-paused-elsewhere rule as refreshAdapter. It runs only when a
+                // playlist exists; otherwise the flags stay set for refreshAdapter when the
+                // playlist arrives.
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
+                        playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
+                        playTrackAt(0);
                     autoPlayPending = false;
                 }
             }
@@ -2945,7 +2950,9 @@ public class Audioplayer_1601272726_c2ffcae19f extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.uri);
+                    if (item.sourceType.isLive() && isNewBadHtml(item.uri)
+                            && (metaData == null || metaData == StreamMetadata.empty()))
+                        lastBadHtml = item.uri;
                 }
             });
     }
