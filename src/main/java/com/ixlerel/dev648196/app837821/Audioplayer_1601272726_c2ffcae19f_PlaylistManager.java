@@ -77,7 +77,7 @@ public class Audioplayer_1601272726_c2ffcae19f_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, or when the read was cancelled or
-     * failed. In the last two cases no status is set here, so the status stays LOADING.
+     * failed. When the read was cancelled, no status is set here, so the status stays LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
         Playlist result = null;
@@ -113,6 +113,8 @@ public class Audioplayer_1601272726_c2ffcae19f_PlaylistManager extends IntentSer
 
                     // Runs only for a fresh load, never for a stale or failed one.
                     AudioService.onPlaylistLoaded(result);
+                } else if (loader.hasFailed() && !loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -189,6 +191,11 @@ public class Audioplayer_1601272726_c2ffcae19f_PlaylistManager extends IntentSer
         try {
             // Write to file
             loader.write(this, fileName);
+            if (loader.isCancelled() || loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_SAVING);
+                broadcastError(fileName, null);
+                return;
+            }
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(fileName);
         } catch (IOException ex) {
@@ -266,8 +273,7 @@ public class Audioplayer_1601272726_c2ffcae19f_PlaylistManager extends IntentSer
                 Intent broadcast = new Intent();
                 broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the read
-                // failed without an exception.
+                // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, fileName);
                 broadcastManager.a(broadcast);
@@ -299,6 +305,7 @@ public class Audioplayer_1601272726_c2ffcae19f_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistID);
+                return;
             } else {
                 if (toExpand != null) {
                     Resources res = getResources();
@@ -333,8 +340,8 @@ public class Audioplayer_1601272726_c2ffcae19f_PlaylistManager extends IntentSer
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // Called with the unexpanded playlist, before currentPlaylist is replaced below.
-                AudioService.onPlaylistExpanded(toExpand);
+                // Called with the expanded playlist, before currentPlaylist is replaced below.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 if (expandedPlaylist != null) {
                     Intent broadcast = new Intent();
