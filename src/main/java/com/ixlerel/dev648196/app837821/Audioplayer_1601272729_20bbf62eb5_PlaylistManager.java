@@ -92,6 +92,9 @@ public class Audioplayer_1601272729_20bbf62eb5_PlaylistManager extends IntentSer
                 playlistFile.read(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     pl = null;
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long diff = datetimeNow - playlistFile.lastModified;
                     if (maxAgeMillis <= 0L || (diff >= 0L && diff <= maxAgeMillis)) {
@@ -150,9 +153,11 @@ public class Audioplayer_1601272729_20bbf62eb5_PlaylistManager extends IntentSer
             if (playlistFile != null) {
                 try {
                     playlistFile.write(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                    return;
+                    if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.SAVED);
+                        broadcastPlaylistSaved(filename);
+                        return;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -333,6 +338,7 @@ public class Audioplayer_1601272729_20bbf62eb5_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -361,7 +367,7 @@ public class Audioplayer_1601272729_20bbf62eb5_PlaylistManager extends IntentSer
 
             if (pl != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(playlist);
+                AudioService.onPlaylistExpanded(pl);
 
                 if (pl != null) {
                     Intent localIntent = new Intent();
