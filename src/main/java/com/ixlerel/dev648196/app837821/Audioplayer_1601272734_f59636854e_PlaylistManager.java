@@ -246,6 +246,7 @@ public class Audioplayer_1601272734_f59636854e_PlaylistManager extends IntentSer
             if (cancelled) {
             	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	broadcastError(null, playlist.id);
+            	return;
             } else if (playlist != null) {
                 final Resources resources = this.getResources();
                 if (resources != null) {
@@ -274,9 +275,9 @@ public class Audioplayer_1601272734_f59636854e_PlaylistManager extends IntentSer
                 broadcastError(null, playlist.id);
             } else if (expandedPlaylist != null) {
             	setStatus(PlaylistStatus.EXPANDED);
-            	// AudioService is passed the playlist as it was before expansion, and this happens
+            	// AudioService is passed the expanded playlist, and this happens
             	// before currentPlaylist is replaced.
-            	AudioService.onPlaylistExpanded(playlist);
+            	AudioService.onPlaylistExpanded(expandedPlaylist);
             	
                 if (expandedPlaylist != null) {
                     final Intent expandedIntent = new Intent();
@@ -330,6 +331,9 @@ public class Audioplayer_1601272734_f59636854e_PlaylistManager extends IntentSer
 			playlistFile.open(this, filename);
 
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+				if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 
@@ -373,9 +377,11 @@ public class Audioplayer_1601272734_f59636854e_PlaylistManager extends IntentSer
 
             try {
                 playlistFile.write(this, filename);
-                saved = true;
-                setStatus(PlaylistStatus.SAVED);
-                broadcastSaved(filename);
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                    saved = true;
+                    setStatus(PlaylistStatus.SAVED);
+                    broadcastSaved(filename);
+                }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }
