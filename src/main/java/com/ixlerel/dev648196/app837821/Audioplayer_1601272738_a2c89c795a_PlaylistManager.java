@@ -89,8 +89,7 @@ public class Audioplayer_1601272738_a2c89c795a_PlaylistManager extends IntentSer
 							broadcastLoaded(playlist, filename);
 							return;
 						}
-						// The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						// still LOADING when the file reported failure without throwing.
+						// The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastNotLoaded(filename);
 						return;
 					}
@@ -130,6 +129,7 @@ public class Audioplayer_1601272738_a2c89c795a_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, sourcePlaylist.id);
+					return;
 	            } else if (sourcePlaylist == null || null == (res = getResources())) {
 	            	// do nothing here
 	            } else {
@@ -157,9 +157,9 @@ public class Audioplayer_1601272738_a2c89c795a_PlaylistManager extends IntentSer
 					return;
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the source playlist. broadcastExpanded then makes the
+					// AudioService gets the expanded playlist. broadcastExpanded then makes the
 					// expanded one current, before any save.
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastExpanded(playlist);
 					if (saveAfterExpanding) {
 						// Status moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.
@@ -260,7 +260,7 @@ public class Audioplayer_1601272738_a2c89c795a_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null for a cancelled, failed, stale, missing or unreadable file, leaving the
-	 * matching status set; a failure leaves LOADING.
+	 * matching status set.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisec) {
 		playlistFile = new Playlist.PlaylistFile();
@@ -270,7 +270,9 @@ public class Audioplayer_1601272738_a2c89c795a_PlaylistManager extends IntentSer
 				long ageMillisec;
 		    	playlistFile.open(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
-		        	// do nothing here
+		        	if (playlistFile.hasFailed()) {
+		        		setStatus(PlaylistStatus.ERROR_LOADING);
+		        	}
 		        } else {
 		        	// Example: with maxAgeMillisec 86,400,000 and a timestamp 25 hours old, the
 		        	// age is 90,000,000, so STALE. A timestamp in the future gives a negative age
@@ -313,9 +315,11 @@ public class Audioplayer_1601272738_a2c89c795a_PlaylistManager extends IntentSer
 		if (playlistFile == null) return;
 		try {
 			playlistFile.write(this, filename);
-			setStatus(PlaylistStatus.SAVED);
-			broadcastSaved(filename);
-			return;
+			if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+				setStatus(PlaylistStatus.SAVED);
+				broadcastSaved(filename);
+				return;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
