@@ -80,8 +80,8 @@ public class Audioplayer_1601277387_0f11bb7b6e_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, failure, staleness, a missing file or an I/O error. Stale, missing
-     * and I/O cases set a status. A cancelled or failed loader leaves the status the caller set
+     * Returns null on cancel, failure, staleness, a missing file or an I/O error. Stale, missing,
+     * failed and I/O cases set a status. A cancelled loader leaves the status the caller set
      * (LOADING).
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -94,6 +94,9 @@ public class Audioplayer_1601277387_0f11bb7b6e_PlaylistManager extends IntentSer
                 loader.load(this, filename);
 
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 
@@ -194,9 +197,11 @@ public class Audioplayer_1601277387_0f11bb7b6e_PlaylistManager extends IntentSer
             if (loader != null) {
                 try {
                     loader.save(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                    return;
+                    if (!loader.isCancelled() && !loader.isFailed()) {
+                        setStatus(PlaylistStatus.SAVED);
+                        broadcastPlaylistSaved(filename);
+                        return;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -295,8 +300,7 @@ public class Audioplayer_1601277387_0f11bb7b6e_PlaylistManager extends IntentSer
                         intentError.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         intentError.addCategory(Intent.CATEGORY_DEFAULT);
 
-                        // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or still
-                        // LOADING when the loader reported failure.
+                        // This is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                         intentError.putExtra(EXTRA_STATUS, status.name());
                         intentError.putExtra(EXTRA_FILENAME, filename);
 
@@ -350,13 +354,15 @@ public class Audioplayer_1601277387_0f11bb7b6e_PlaylistManager extends IntentSer
                     }
 
                     // A cancel during the build wins over a built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before the build started.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, baseId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the base playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(base);
+                        // AudioService is given the expanded playlist.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intentSuccess = new Intent();
                             intentSuccess.setAction(ACTION_PLAYLIST_EXPANDED);
