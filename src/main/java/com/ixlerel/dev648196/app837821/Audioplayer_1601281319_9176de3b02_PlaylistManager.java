@@ -56,8 +56,8 @@ public class Audioplayer_1601281319_9176de3b02_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed, and sets
-     * status to record which one. If the read was cancelled or failed without an exception, status
-     * is left unchanged.
+     * status to record which one. If the read was cancelled without an exception, status is left
+     * unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -83,6 +83,9 @@ public class Audioplayer_1601281319_9176de3b02_PlaylistManager extends IntentSer
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -273,8 +276,9 @@ public class Audioplayer_1601281319_9176de3b02_PlaylistManager extends IntentSer
                             && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     Playlist expanded = null;
+                    boolean cancelledBeforeBuild = cancelled;
 
-                    if (cancelled) {
+                    if (cancelledBeforeBuild) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist.id);
                     }
@@ -311,13 +315,15 @@ public class Audioplayer_1601281319_9176de3b02_PlaylistManager extends IntentSer
                     }
 
                     // A cancel wins over a build that completed anyway.
-                    if (expander != null && (expander.isCancelled())) {
+                    if (cancelledBeforeBuild) {
+                        // Already reported as CANCELLED_EXPANDING above.
+                    } else if (expander != null && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
 
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
 
                         if (expanded != null) {
                             Intent broadcast = new Intent();
@@ -378,9 +384,11 @@ public class Audioplayer_1601281319_9176de3b02_PlaylistManager extends IntentSer
                 try {
                     playlistFile.write(this, filename);
 
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                    isSaved = true;
+                    if (! playlistFile.isCancelled() && ! playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.SAVED);
+                        broadcastPlaylistSaved(filename);
+                        isSaved = true;
+                    }
                 }
                 catch (IOException e) {
                     e.printStackTrace();
