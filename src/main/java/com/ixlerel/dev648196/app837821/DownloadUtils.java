@@ -52,7 +52,7 @@ public class DownloadUtils {
         HttpURLConnection connection = null;
         boolean complete = false;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = openConnection(new URL(url));
             if (acceptHeader != null) {
                 connection.setRequestProperty("Accept", acceptHeader);
             }
