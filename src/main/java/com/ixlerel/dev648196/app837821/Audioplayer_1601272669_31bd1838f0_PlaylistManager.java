@@ -340,8 +340,8 @@ public class Audioplayer_1601272669_31bd1838f0_PlaylistManager extends IntentSer
         return super.onStartCommand(intent, flags, startId);
     }
     /**
-     * A null playlist or a null or empty filename ends in ERROR_SAVING. Every path sends exactly
-     * one broadcast, and the return after success skips the error tail.
+     * A null playlist, a null or empty filename or a cancelled write ends in ERROR_SAVING. Every
+     * path sends exactly one broadcast, and the return after success skips the error tail.
      */
     private void savePlaylist(Playlist playlist, String filename) {
         Playlist retVal = playlist;
@@ -351,9 +351,11 @@ public class Audioplayer_1601272669_31bd1838f0_PlaylistManager extends IntentSer
             if (playlistLoader != null) {
                 try {
                     playlistLoader.write(this, filename);
-                    setStatus(PlaylistStatus.SAVED);
-                    broadcastPlaylistSaved(filename);
-                    return;
+                    if (!playlistLoader.isCancelled()) {
+                        setStatus(PlaylistStatus.SAVED);
+                        broadcastPlaylistSaved(filename);
+                        return;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

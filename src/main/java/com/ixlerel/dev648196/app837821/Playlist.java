@@ -464,7 +464,9 @@ public class Playlist {
 
         /** Writes the list to a temporary file, then renames it over filename. */
         public void write(Context context, String filename) throws IOException {
-            STATE.compareAndSet(this, LoaderState.PENDING, LoaderState.RUNNING);
+            if (!STATE.compareAndSet(this, LoaderState.PENDING, LoaderState.RUNNING)) {
+                return;
+            }
             try {
                 JSONArray items = new JSONArray();
                 for (AudioItem item : playlist.items) {
@@ -487,6 +489,10 @@ public class Playlist {
                     writer.write(text);
                 } finally {
                     writer.close();
+                }
+                if (isCancelled()) {
+                    temp.delete();
+                    return;
                 }
                 if (!temp.renameTo(file)) {
                     throw new IOException("Cannot rename " + temp + " to " + file);
