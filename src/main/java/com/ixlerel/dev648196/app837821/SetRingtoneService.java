@@ -92,7 +92,12 @@ public class SetRingtoneService extends IntentService {
             if (uri == null) {
                 return false;
             }
-            copy(in, resolver.openOutputStream(uri));
+            try {
+                copy(in, resolver.openOutputStream(uri));
+            } catch (IOException | RuntimeException e) {
+                resolver.delete(uri, null, null);
+                throw e;
+            }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
             return uri.equals(RingtoneManager.getActualDefaultRingtoneUri(this, type));
         } finally {
