@@ -206,6 +206,8 @@ public class AudioCacheServiceTest {
         assertEquals(path, receivedLast("ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
         assertEquals(CacheItem.CacheState.READY, service.getCacheItem(url).state);
         assertNull(shadowOf(app).getNextStartedService());
+        // Nothing is downloading, so the download notification is gone.
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -229,6 +231,20 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheState.CANCELLED, service.getCacheItem(url).state);
         assertFalse(service.isCached(url));
         assertFalse(new File(service.getFilePath(url)).exists());
+    }
+
+    @Test
+    public void aCancelWithoutExtrasCancelsAndIsNoDownload() {
+        List<Intent> downloader = AudioServiceTest.receive(app, P + "FileDownloader.broadcast.", "CANCELLED", "ERROR");
+        Intent cancel = new Intent(FileDownloader.ACTION_CANCEL, null, app, FileDownloader.class);
+        ServiceController<FileDownloader> controller =
+                Robolectric.buildService(FileDownloader.class, cancel).create().startCommand(0, 1);
+        controller.get().onHandleIntent(cancel);
+        idle();
+
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(1, downloader.size());
+        assertEquals(FileDownloader.BROADCAST_CANCELLED, downloader.get(0).getAction());
     }
 
     @Test
