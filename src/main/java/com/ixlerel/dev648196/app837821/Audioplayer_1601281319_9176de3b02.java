@@ -174,13 +174,20 @@ public class Audioplayer_1601281319_9176de3b02 extends AndromoActivity implement
                 }
                 // Autoplay waits until this point when the service was not bound yet. A track
                 // index from the launching intent takes precedence over the default of track 0.
-                // Both flags are cleared so the play request happens only once.
+                // Both flags are cleared so the play request happens only once. As in the list
+                // refresh, it plays only when the service is stopped or paused on another list.
+                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playingPlaylist;
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }
@@ -1501,7 +1508,7 @@ public class Audioplayer_1601281319_9176de3b02 extends AndromoActivity implement
             cacheSyncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || bindRequested) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindRequested = false;
@@ -1526,6 +1533,9 @@ public class Audioplayer_1601281319_9176de3b02 extends AndromoActivity implement
         trackTitleView = null;
 
         seekBar = null;
+
+        // onServiceConnected starts the blink again when the track is still paused.
+        stopBlink();
 
         hideRefreshAction();
     }
@@ -2393,7 +2403,9 @@ public class Audioplayer_1601281319_9176de3b02 extends AndromoActivity implement
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNotLastBadHtml(item.uri);
+                    if (isNotLastBadHtml(item.uri) && (metadata == null || metadata == StreamMetadata.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
