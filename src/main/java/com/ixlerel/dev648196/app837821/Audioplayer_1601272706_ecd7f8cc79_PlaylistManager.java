@@ -140,8 +140,8 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 	}
 	/**
-	 * A null playlist or a null or empty filename ends the same way as an IOException:
-	 * ERROR_SAVING plus an error broadcast.
+	 * A null playlist, a null or empty filename or a cancelled write ends the same way as an
+	 * IOException: ERROR_SAVING plus an error broadcast.
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 		boolean successful = false;
@@ -153,9 +153,11 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 			}
 			try {
 				loader.save(this, filename);
-				setStatus(PlaylistStatus.SAVED);
-				broadcastPlaylistSaved(filename);
-				successful = true;
+				if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.SAVED);
+					broadcastPlaylistSaved(filename);
+					successful = true;
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -240,6 +242,7 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				} else if (playlist != null && resources != null) {
 					expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (expander != null) {
@@ -262,7 +265,7 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 					// Runs after the EXPANDED broadcast, so the status moves EXPANDED, then
 					// SAVING, then SAVED or ERROR_SAVING.
