@@ -60,7 +60,7 @@ extends IntentService {
 
     /**
      * Returns null when the file is missing, unreadable, stale, cancelled or failed. Status is
-     * updated here for stale, fresh, missing and I/O-error outcomes; a cancelled or failed open
+     * updated here for stale, fresh, missing, failed and I/O-error outcomes; a cancelled open
      * leaves it unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeInMilliseconds) {
@@ -89,6 +89,8 @@ extends IntentService {
                         // cancelled.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
@@ -150,9 +152,11 @@ extends IntentService {
                 this.loader.write((Context)this, filename);
                 // Status becomes SAVED before the broadcast, so a receiver that calls getStatus
                 // sees the final state.
-                this.setStatus(PlaylistStatus.SAVED);
-                this.broadcastSaved(filename);
-                return;
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.SAVED);
+                    this.broadcastSaved(filename);
+                    return;
+                }
             }
             catch (IOException e2) {
                 e2.printStackTrace();
@@ -326,6 +330,7 @@ extends IntentService {
                 PlaylistStatus playlistStatus5 = PlaylistStatus.CANCELLED_EXPANDING;
                 this.setStatus(playlistStatus5);
                 this.broadcastError(null, originalPlaylist.id);
+                return;
             } else if (originalPlaylist != null) {
                 Resources resources = this.getResources();
                 if (resources != null) {
@@ -355,9 +360,9 @@ extends IntentService {
             if (expandedPlaylist != null) {
                 PlaylistStatus playlistStatus7 = PlaylistStatus.EXPANDED;
                 this.setStatus(playlistStatus7);
-                // AudioService receives the original playlist. currentPlaylist is switched to the
+                // AudioService receives the expanded playlist. currentPlaylist is switched to the
                 // expanded one only after this call.
-                AudioService.onPlaylistExpanded(originalPlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 if (expandedPlaylist != null) {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BCAST_ACTION_PLAYLIST_EXPANDED);
