@@ -133,10 +133,29 @@ public class SetRingtoneServiceTest {
                 out.close();
             }
         });
+        server.createContext("/broken.wav", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                // The connection breaks off before the rest of the track.
+                throw new java.io.IOException("broken off");
+            }
+        });
         server.start();
         try {
-            String uri = "http://127.0.0.1:" + server.getAddress().getPort() + "/remote_tone.wav";
-            AudioItem item = new AudioItem(uri, "Remote tone", "", AudioItem.Source.FILE);
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            AudioItem broken = new AudioItem(base + "/broken.wav", "Broken tone", "", AudioItem.Source.FILE);
+            assertEquals(SetRingtoneService.ERROR, setAudioAs(broken, RingtoneManager.TYPE_RINGTONE).get(0));
+            // The half-written sound is not left in the shared folder.
+            Cursor rows = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    null, null, null, null);
+            assertEquals(0, rows.getCount());
+            rows.close();
+            actions.clear();
+
+            AudioItem item = new AudioItem(base + "/remote_tone.wav", "Remote tone", "", AudioItem.Source.FILE);
             assertEquals(SetRingtoneService.RINGTONE_SET, setAudioAs(item, RingtoneManager.TYPE_RINGTONE).get(0));
         } finally {
             server.stop(0);
