@@ -98,8 +98,8 @@ public class AudioCacheMap {
         item(httpUrl).value = value;
     }
 
-    synchronized void setFlag(String httpUrl, boolean flag) {
-        item(httpUrl).pinned = flag;
+    synchronized void setFlag(String httpUrl, boolean pinned) {
+        item(httpUrl).pinned = pinned;
     }
 
     synchronized void setPath(String httpUrl, String path) {

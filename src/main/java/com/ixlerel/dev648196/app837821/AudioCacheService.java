@@ -582,15 +582,15 @@ public class AudioCacheService extends Service implements CacheSession {
         return file.isAbsolute() ? path : new File(getCacheDirectory(), path).getPath();
     }
 
-    public final void setItemInt(String httpUrl, int status) {
+    public final void setItemInt(String httpUrl, int value) {
         if (cache != null) {
-            cache.setInt(httpUrl, status);
+            cache.setInt(httpUrl, value);
         }
     }
 
-    public final void setItemFlag(String httpUrl, boolean flag) {
+    public final void setItemFlag(String httpUrl, boolean pinned) {
         if (cache != null) {
-            cache.setFlag(httpUrl, flag);
+            cache.setFlag(httpUrl, pinned);
         }
     }
 
@@ -600,9 +600,9 @@ public class AudioCacheService extends Service implements CacheSession {
         }
     }
 
-    public final void updateItem(String httpUrl, int status, final CacheItem.CacheState state) {
+    public final void updateItem(String httpUrl, int value, final CacheItem.CacheState state) {
         if (cache != null) {
-            cache.setIntWithState(httpUrl, status, state);
+            cache.setIntWithState(httpUrl, value, state);
         }
     }
 
@@ -841,12 +841,12 @@ public class AudioCacheService extends Service implements CacheSession {
                     cache.setState(fromUri, CacheItem.CacheState.DOWNLOADING);
                     addPendingDownload(fromUri);
 
-                    Intent bradcastIntent = new Intent();
-                    bradcastIntent.setAction(AUDIO_CACHE_BROADCAST_DOWNLOADING);
-                    bradcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    bradcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
-                    bradcastIntent.putExtra(EXTRA_TO_PATH, toPath);
-                    localBroadcastManager.sendBroadcast(bradcastIntent);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(AUDIO_CACHE_BROADCAST_DOWNLOADING);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(EXTRA_FROM_URI, fromUri);
+                    broadcastIntent.putExtra(EXTRA_TO_PATH, toPath);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
 
@@ -913,17 +913,17 @@ public class AudioCacheService extends Service implements CacheSession {
                         if (audioFilename != null && !audioFilename.isEmpty()
                                 && fromUri != null && !fromUri.isEmpty()
                                 && toPath != null && !toPath.isEmpty()) {
-                            Intent intentService = new Intent(AUDIO_CACHE_UPDATER_ACTION_SET_DOWNLOADED, null, getApplicationContext(), AudioCacheUpdater.class);
+                            Intent updaterIntent = new Intent(AUDIO_CACHE_UPDATER_ACTION_SET_DOWNLOADED, null, getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
-                                intentService.putExtras(intent.getExtras());
+                                updaterIntent.putExtras(intent.getExtras());
                             }
-                            intentService.putExtra(EXTRA_AUDIO_CACHE_FILENAME, audioFilename);
-                            intentService.putExtra(EXTRA_KEY, fromUri);
-                            intentService.putExtra(EXTRA_PATH, toPath);
+                            updaterIntent.putExtra(EXTRA_AUDIO_CACHE_FILENAME, audioFilename);
+                            updaterIntent.putExtra(EXTRA_KEY, fromUri);
+                            updaterIntent.putExtra(EXTRA_PATH, toPath);
 
                             // On API 26 and above this uses startForegroundService, so the updater
                             // has to call startForeground within the system time limit.
-                            ContextCompat.startForegroundService(AudioCacheService.this, intentService);
+                            ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
                         }
                     }
                 }
@@ -994,11 +994,11 @@ public class AudioCacheService extends Service implements CacheSession {
                     // it in EXTRA_ERROR_MESSAGE, with the URL in EXTRA_FILE.
                     String errMsg = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
                     if (errMsg != null && errMsg.length() > 0) {
-                        Intent bradcastIntent = new Intent();
-                        bradcastIntent.setAction(AUDIO_CACHE_BROADCAST_ERROR);
-                        bradcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        bradcastIntent.putExtra(EXTRA_FILE, errMsg);
-                        localBroadcastManager.sendBroadcast(bradcastIntent);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction(AUDIO_CACHE_BROADCAST_ERROR);
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        broadcastIntent.putExtra(EXTRA_FILE, errMsg);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     } else {
                         broadcastError();
                     }
@@ -1096,11 +1096,11 @@ public class AudioCacheService extends Service implements CacheSession {
                 if (filename != null && filename.equals(savingFilename)) {
                     lastSaveTime = savingStartTime;
 
-                    Intent bradcastIntent = new Intent();
-                    bradcastIntent.setAction(AUDIO_CACHE_BROADCAST_SAVED);
-                    bradcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    bradcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    localBroadcastManager.sendBroadcast(bradcastIntent);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(AUDIO_CACHE_BROADCAST_SAVED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                     savingFilename = "";
 
                     // load the pending cache file, if any

@@ -2191,7 +2191,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface,
-                                                      int i) {
+                                                      int which) {
 
                                 // Closing by button or by cancel both clear the flag, so the
                                 // dialog is not shown again after a rotation.
@@ -2601,7 +2601,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                 metadataCallback =
                                 new StreamMetadataTask.StreamMetadataCallback() {
                             @Override
-                            public final void posExecute(final StreamMetadata metadata) {
+                            public final void postExecute(final StreamMetadata metadata) {
                                 showTrackInfo(item, metadata);
                             }
                         };
@@ -2936,9 +2936,9 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
     @Override
     public void onStop() {
         super.onStop();
-        boolean saving =
+        boolean savingOrExpanding =
                 Audioplayer_1601272669_31bd1838f0_PlaylistManager.isSavingOrExpanding(this);
-        if (playlistExpandable && !saving) {
+        if (playlistExpandable && !savingOrExpanding) {
             savePlaylistState();
         }
         if (cacheSyncTask != null) {
@@ -3246,9 +3246,9 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         protected final Object doInBackground(final Object... objects) {
             boolean changed = false;
             if (currentPlaylist != null && cacheService != null) {
-                boolean mobileCacheEnabled = NetworkState
+                boolean cacheAllowed = NetworkState
                         .isCacheAllowed();
-                boolean mobileDownloadEnabled = NetworkState
+                boolean downloadAllowed = NetworkState
                         .isDownloadAllowed();
                 if (audioService != null) {
                     boolean listIsLoaded =
@@ -3276,7 +3276,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                 // and are reset to NONE otherwise.
                                 if (cacheItem.pinned) {
                                     boolean shouldPin =
-                                            mobileCacheEnabled
+                                            cacheAllowed
                                                     && cacheFileExists(cacheItem.filePath);
                                     if (!shouldPin) {
                                         cacheService.setItemFlag(uri, false);
@@ -3285,7 +3285,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                 } else if (cacheItem.state
                                         == CacheItem.CacheState.DOWNLOADED) {
 
-                                    boolean shouldPin = mobileCacheEnabled
+                                    boolean shouldPin = cacheAllowed
                                             && cacheFileExists(cacheItem.filePath);
                                     if (!shouldPin) {
                                         cacheService.setItemStatus(uri,
@@ -3299,7 +3299,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                         cacheItem.state;
                                 // Queued entries are downloaded only when downloads are allowed,
                                 // and never for live or non-downloadable items.
-                                if (mobileDownloadEnabled && cacheState
+                                if (downloadAllowed && cacheState
                                         == CacheItem.CacheState
                                         .QUEUED) {
                                     if (item.isDownloadable() && !item.source.isLive()) {
@@ -3353,7 +3353,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                 CacheItem cacheItem = cacheService
                                         .getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    boolean shouldPin = mobileCacheEnabled
+                                    boolean shouldPin = cacheAllowed
                                             && cacheFileExists(cacheItem.filePath);
                                     if (!shouldPin) {
                                         cacheService.setItemFlag(uri, false);
@@ -3362,7 +3362,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                 } else if (cacheItem.state
                                         == CacheItem.CacheState.DOWNLOADED) {
 
-                                    boolean shouldPin = mobileCacheEnabled
+                                    boolean shouldPin = cacheAllowed
                                             && cacheFileExists(cacheItem.filePath);
                                     if (!shouldPin) {
                                         cacheService.setItemStatus(uri,
@@ -3380,8 +3380,8 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             return changed;
         }
         @Override
-        protected final void onPostExecute(final Object objects) {
-            Boolean changed = (Boolean) objects;
+        protected final void onPostExecute(final Object result) {
+            Boolean changed = (Boolean) result;
             // The rows are redrawn only for a pass that finished and changed something. The result
             // is always a Boolean, so the unboxing cannot fail.
             if (!isCancelled() && changed && recyclerView != null) {

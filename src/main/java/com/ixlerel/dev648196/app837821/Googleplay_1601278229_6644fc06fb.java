@@ -18,10 +18,10 @@ public class Googleplay_1601278229_6644fc06fb {
         }
         else if (MarketUtils.isOtherMarket())
         {
-            final String androidId = MarketUtils.getOtherMarketLink(context, link);
+            final String marketLink = MarketUtils.getOtherMarketLink(context, link);
             // A null or empty link does nothing, with no message.
-            if (androidId != null && !androidId.equals(""))
-                MarketUtils.openLink(context, androidId, androidId);
+            if (marketLink != null && !marketLink.equals(""))
+                MarketUtils.openLink(context, marketLink, marketLink);
         }
         else
         {

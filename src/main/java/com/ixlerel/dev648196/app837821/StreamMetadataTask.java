@@ -16,7 +16,7 @@ import java.util.Locale;
 public class StreamMetadataTask extends ActivityTask<String, Void, StreamMetadata> {
 
     public interface StreamMetadataCallback {
-        void posExecute(StreamMetadata metadata);
+        void postExecute(StreamMetadata metadata);
     }
 
     /** Stream servers of this kind send the page only to a browser; others get the stream. */
@@ -41,7 +41,7 @@ public class StreamMetadataTask extends ActivityTask<String, Void, StreamMetadat
 
     @Override
     protected void onPostExecute(StreamMetadata metadata) {
-        callback.posExecute(metadata);
+        callback.postExecute(metadata);
     }
 
     private static String download(URL url) throws IOException {

@@ -69,7 +69,7 @@ public class TrackInfoTasksTest {
     private StreamMetadataTask metadataTask() {
         return new StreamMetadataTask(new StreamMetadataTask.StreamMetadataCallback() {
             @Override
-            public void posExecute(StreamMetadata metadata) {
+            public void postExecute(StreamMetadata metadata) {
                 results.add(metadata);
             }
         });
@@ -118,7 +118,7 @@ public class TrackInfoTasksTest {
         String uri = serve("3,0,5,50,2,64,");
         new StreamMetadataTask(new StreamMetadataTask.StreamMetadataCallback() {
             @Override
-            public void posExecute(StreamMetadata metadata) {
+            public void postExecute(StreamMetadata metadata) {
                 fail("a cancelled task called back");
             }
         }).execute(uri).cancel(true);
