@@ -542,7 +542,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
      * other mode restore the shuffle icon in the secondary colour.
      */
     private void showShuffleIcon(Playlist.ShuffleMode shuffleMode) {
-        final ImageButton shuffleIndicator = (ImageButton)
+        final ImageButton shuffleIndicator =
                 findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             switch (shuffleMode) {
@@ -619,7 +619,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
      * and secondary colour.
      */
     private void showRepeatIcon(Playlist.RepeatMode repeatMode) {
-        final ImageView repeatIndicator = (ImageView)
+        final ImageView repeatIndicator =
                 findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             Drawable icon;
@@ -712,7 +712,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
     private void updatePlayPauseButtons(boolean isPlaying) {
         isPlaying = isPlaying && isPlayingThisList();
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
 
         if (playButton != null) {
@@ -724,7 +724,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         }
 
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             if (isPlaying) {
@@ -885,31 +885,31 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                     primaryColor);
         }
 
-        ImageView playButton = (ImageView) findViewById(R.id.play);
+        ImageView playButton = findViewById(R.id.play);
         if (playButton != null) {
             playButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView pauseButton = (ImageView) findViewById(R.id.pause);
+        ImageView pauseButton = findViewById(R.id.pause);
         if (pauseButton != null) {
             pauseButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        TextView trackTitle = (TextView) findViewById(R.id.track_title);
+        TextView trackTitle = findViewById(R.id.track_title);
         if (trackTitle != null) {
             trackTitle.setTextColor(primaryColor);
         }
-        TextView currentTime = (TextView) findViewById(R.id.time_current);
+        TextView currentTime = findViewById(R.id.time_current);
         if (currentTime != null) {
             currentTime.setTextColor(primaryColor);
         }
-        ImageView prevButton = (ImageView) findViewById(R.id.prev);
+        ImageView prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView nextButton = (ImageView) findViewById(R.id.next);
+        ImageView nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        ImageView shuffleIndicator = (ImageView)
+        ImageView shuffleIndicator =
                 findViewById(R.id.indicator_shuffle);
         // Shuffle and repeat start in the secondary colour here. showShuffleIcon and
         // showRepeatIcon recolour them per mode afterwards.
@@ -917,13 +917,13 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             shuffleIndicator.setColorFilter(secondaryColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        ImageView repeatIndicator = (ImageView)
+        ImageView repeatIndicator =
                 findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             repeatIndicator.setColorFilter(secondaryColor,
                     PorterDuff.Mode.SRC_IN);
         }
-        TextView totalTime = (TextView) findViewById(R.id.time_total);
+        TextView totalTime = findViewById(R.id.time_total);
         if (totalTime != null) {
             totalTime.setTextColor(primaryColor);
         }
@@ -989,7 +989,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
 
     private void setTotalTimeText(String text) {
         if (totalTimeView == null) {
-            totalTimeView = (TextView) findViewById(R.id.time_total);
+            totalTimeView = findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
             totalTimeView.setText(text);
@@ -1009,7 +1009,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         PlaylistAdapter adapter =
                 (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null
-                ? (AudioItem) adapter.getItem(index)
+                ? adapter.getItem(index)
                 : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(currentPlaylist);
@@ -1037,7 +1037,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
 
     private void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
-            currentTimeView = (TextView) findViewById(R.id.time_current);
+            currentTimeView = findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
             currentTimeView.setText(text);
@@ -1078,7 +1078,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
     private void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(R.id.track_title);
+            trackTitleView = findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
@@ -1317,7 +1317,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
 
     private void stopRefresh() {
         if (refreshItem != null) {
-            MenuItemCompat.setActionView(refreshItem, (View) null);
+            MenuItemCompat.setActionView(refreshItem, null);
         }
         refreshSpinning = false;
     }
@@ -1328,7 +1328,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
      * and otherwise the whole panel resets to the no_track state.
      */
     private void refreshPlaybackUi() {
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        seekBar = findViewById(R.id.seekbar);
         if (seekBar != null) {
             boolean playing = (audioService != null && isPlayingThisList());
             if (playing) {
@@ -2011,7 +2011,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         setToolbarTitle(R.string.Audioplayer_1601272669_31bd1838f0_activity_title);
 
         ViewStub controlsStub =
-                (ViewStub) findViewById(R.id.music_controls);
+                findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
             // With NO_ID the inflated root keeps the id from its own layout instead of being given
@@ -2025,39 +2025,39 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         }
 
         if (playButton == null) {
-            playButton = (ImageButton) findViewById(R.id.play);
+            playButton = findViewById(R.id.play);
         }
         if (playButton != null) {
             playButton.setOnClickListener(this);
         }
         if (pauseButton == null) {
-            pauseButton = (ImageButton) findViewById(R.id.pause);
+            pauseButton = findViewById(R.id.pause);
         }
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        ImageButton prevButton = findViewById(R.id.prev);
         if (prevButton != null) {
             prevButton.setOnClickListener(this);
         }
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         if (nextButton != null) {
             nextButton.setOnClickListener(this);
         }
         ImageButton shuffleIndicator =
-                (ImageButton) findViewById(R.id.indicator_shuffle);
+                findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             shuffleIndicator.setOnClickListener(this);
         }
         ImageButton repeatIndicator
-                = (ImageButton) findViewById(R.id.indicator_repeat);
+                = findViewById(R.id.indicator_repeat);
         if (repeatIndicator != null) {
             repeatIndicator.setOnClickListener(this);
         }
 
         // audio_main must contain R.id.recycler. It is used without a null check here and in
         // playTrack, refreshPlaybackUi and the receivers.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -2070,7 +2070,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A saved pending item means a track info fetch was in progress. The restored progress
             // dialog's onPrepareDialog starts it again.
             if (pendingItem != null) {
@@ -2159,7 +2159,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         // Volume keys control the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadInto(this, (LinearLayout)
+        AdManager.loadInto(this,
                 findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
@@ -2268,7 +2268,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout)
+        AdManager.loadInto(this,
                 findViewById(R.id.contentAdLayout));
     }
 
@@ -2413,7 +2413,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 if (!showingTrackInfo || trackInfoView == null) {
                     break;
                 }
-                TextView titleTextView = (TextView)
+                TextView titleTextView =
                         trackInfoView.findViewById(R.id.title_text);
                 if (titleTextView != null) {
                     String text = (trackTitle != null
@@ -2424,7 +2424,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 }
                 View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
                 View artistLine = trackInfoView.findViewById(R.id.artist_line);
-                TextView artistText = (TextView) trackInfoView.findViewById(R.id.artist_text);
+                TextView artistText = trackInfoView.findViewById(R.id.artist_text);
                 if (trackArtist != null && trackArtist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View
@@ -2450,7 +2450,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 }
                 final View albumHeading = trackInfoView.findViewById(R.id.album_heading);
                 final View albumLine = trackInfoView.findViewById(R.id.album_line);
-                TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
+                TextView albumText = trackInfoView.findViewById(R.id.album_text);
                 if (trackAlbum != null && trackAlbum.length() > 0) {
                     if (albumHeading != null) {
                         albumHeading.setVisibility(View
@@ -2476,7 +2476,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 }
                 final View yearHeading = trackInfoView.findViewById(R.id.year_heading);
                 final View yearLine = trackInfoView.findViewById(R.id.year_line);
-                TextView yearText = (TextView) trackInfoView.findViewById(R.id.year_text);
+                TextView yearText = trackInfoView.findViewById(R.id.year_text);
                 if (trackYear != null && trackYear.length() > 0) {
                     if (yearHeading != null) {
                         yearHeading.setVisibility(View.VISIBLE);
@@ -2503,7 +2503,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                         .findViewById(R.id.shoutcast_heading);
                 final View shoutcastLine = trackInfoView
                         .findViewById(R.id.shoutcast_line);
-                TextView shoutcastText = (TextView) trackInfoView
+                TextView shoutcastText = trackInfoView
                         .findViewById(R.id.shoutcast_text);
                 if (trackShoutcast != null && trackShoutcast.length() > 0) {
                     if (shoutcastHeading != null) {
@@ -2532,7 +2532,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                         .findViewById(R.id.description_heading);
                 View descriptionLine = trackInfoView
                         .findViewById(R.id.description_line);
-                TextView descriptionText = (TextView) trackInfoView
+                TextView descriptionText = trackInfoView
                         .findViewById(R.id.description_text);
                 if (trackDescription != null && trackDescription.length() > 0) {
                     if (descriptionHeading != null) {
@@ -2545,7 +2545,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                         descriptionText.setText(trackDescription);
                         descriptionText.setVisibility(View.VISIBLE);
 
-                        final ScrollView scrollView = (ScrollView)
+                        final ScrollView scrollView =
                                 trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after the description has been laid
@@ -2980,7 +2980,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         if (primaryColor != -1) {
             toolbarColor = primaryColor;
             final LinearLayout controlsContainer =
-                    (LinearLayout) findViewById(R.id.music_controls);
+                    findViewById(R.id.music_controls);
             if (controlsContainer != null) {
                 controlsContainer.setBackgroundColor(toolbarColor);
             }
@@ -3049,7 +3049,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                     case Stopped: {
                         if (seekBar == null) {
                             seekBar =
-                                    (SeekBar) findViewById(R.id.seekbar);
+                                    findViewById(R.id.seekbar);
                         }
                         if (seekBar != null) {
                             seekBar.setProgress(0);

@@ -40,7 +40,7 @@ public class HomeActivity extends AppCompatActivity {
             icons[i] = iconArray.getResourceId(i, 0);
         iconArray.recycle();
 
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new ColumnGridLayoutManager(this, getResources().getInteger(R.integer.home_columns)));
         recycler.setAdapter(new EntryAdapter());
     }
@@ -82,8 +82,8 @@ public class HomeActivity extends AppCompatActivity {
 
         EntryHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.icon);
-            title = (TextView) view.findViewById(R.id.title);
+            icon = view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.title);
             view.setOnClickListener(this);
         }
 
