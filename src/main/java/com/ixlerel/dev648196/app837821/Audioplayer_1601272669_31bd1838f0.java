@@ -2122,7 +2122,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 // one day: 1000 * 60 * 60 * 24 = 86,400,000 ms.
                 long timeout = showingTrackInfo || showingInfo
                         ? 0
-                        : 1000 * 60 * 60 * 24;
+                        : Audioplayer_1601272669_31bd1838f0_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS;
                 startPlaylistLoad(timeout);
             } else {
                 Playlist.PlaylistBuilder builder =
@@ -2804,7 +2804,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                startPlaylistLoad(1000 * 60 * 60 * 24);
+                startPlaylistLoad(Audioplayer_1601272669_31bd1838f0_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS);
             }
         }
     }

@@ -44,7 +44,7 @@ public class Audioplayer_1601272669_31bd1838f0_PlaylistManager extends IntentSer
             "com.ixlerel.dev648196.app837821.Audioplayer_1601272669_31bd1838f0.PlaylistManager.broadcast.ERROR"; //$NON-NLS-1$
 
     /* default 24h in millisecs */
-    private static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000;
+    static final long DEFAULT_MAX_AGE_MILLISECS = 24 * 60 * 60 * 1000;
 
     private static final String EXTRA_FILENAME =
             "com.ixlerel.dev648196.app837821.PlaylistManager.extra.FILENAME"; //$NON-NLS-1$
