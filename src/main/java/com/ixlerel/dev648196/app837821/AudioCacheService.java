@@ -173,8 +173,7 @@ public class AudioCacheService extends Service implements CacheSession {
             if (deleted) {
                 broadcastDeleted(httpUrl, path);
             } else {
-                String errorMsg = getString(R.string.unable_to_delete_file, path);
-                broadcastErrorMessage(httpUrl, errorMsg);
+                broadcastErrorMessage(httpUrl, getString(R.string.unable_to_delete_file, path));
             }
         }
     };
@@ -688,15 +687,13 @@ public class AudioCacheService extends Service implements CacheSession {
             }
 
             if (askForDownload && NetworkState.isAvailable()) {
-                final CacheItem.CacheState ongoing = CacheItem.CacheState.QUEUED;
-                cache.setState(httpUrl, ongoing);
+                cache.setState(httpUrl, CacheItem.CacheState.QUEUED);
 
                 File dir = new File(cache.getDirectory());
                 dir.mkdirs();
 
                 // setPath has to run before EXTRA_TO_PATH is read back from the cache below.
-                String tempFilename = cache.getTempPath(httpUrl);
-                cache.setPath(httpUrl, tempFilename);
+                cache.setPath(httpUrl, cache.getTempPath(httpUrl));
 
                 // HTML responses are rejected
                 ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
@@ -800,8 +797,7 @@ public class AudioCacheService extends Service implements CacheSession {
 
                                         broadcastDeleted(httpUrl, path);
                                     } else {
-                                        String errorMsg = getString(R.string.unable_to_delete_file, path);
-                                        broadcastErrorMessage(httpUrl, errorMsg);
+                                        broadcastErrorMessage(httpUrl, getString(R.string.unable_to_delete_file, path));
                                     }
                                 }
                             }).execute(path);
@@ -1042,8 +1038,6 @@ public class AudioCacheService extends Service implements CacheSession {
      */
     private void saveCurrentCache() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
-
             startSaving(currentFilename, cache);
         }
     }

@@ -185,8 +185,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 if (playlist != null && playlist.size() != 0) {
                     // When the service already plays a matching list, that instance is adopted, so
                     // later index and shuffle changes are seen by both sides.
-                    boolean matches = currentPlaylist.matches(playlist);
-                    if (matches) {
+                    if (currentPlaylist.matches(playlist)) {
                         currentPlaylist = playlist;
                         // Start index and auto-play are reset on the service side, so playback
                         // starts only through the playTrack calls below.
@@ -287,16 +286,14 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    String text = TimeFormatter.format(position);
-                    setCurrentTimeText(text);
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     // ProgressBar clamps the -1 passed here to its minimum, so the bar shows the
                     // start.
                     seekBar.setProgress(position);
                     setCurrentTimeText("0:00");
                 }
-                boolean playing = audioService.isPlaying();
-                if (playing) {
+                if (audioService.isPlaying()) {
                     seekBar.postDelayed(progressUpdater, 1000);
                 }
             }
@@ -378,9 +375,9 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
     private void setAudioWithPermission(int type, int index) {
         pendingType = type;
         pendingIndex = index;
-        int check = ContextCompat.checkSelfPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (check != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
             boolean showReason = ActivityCompat
                     .shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1044,13 +1041,6 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         }
     }
 
-    /**
-     * Evaluates to "audio_event".
-     */
-    private static String getEventName() {
-        return ("Audio".toLowerCase()) + "_event";
-    }
-
     private String getTypeName(int type) {
         int res;
 
@@ -1380,8 +1370,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                             if (isPlayingThisList()) {
                                 audioService.seekTo(progress);
                             }
-                            String text = TimeFormatter.format(progress);
-                            setCurrentTimeText(text);
+                            setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
                     @Override
@@ -1444,9 +1433,6 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
         }
 
         playTrack(index);
-
-        String analyticsEvent = getEventName();
-        String label = getActivityTitleForAnalytics();
     }
 
     /**
@@ -1567,8 +1553,6 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                     intent.putExtra("com.ixlerel.dev648196.app837821.extra.TRACK_INDEX", currentTrack);
                     intent.putExtra("com.ixlerel.dev648196.app837821.extra.PLAYER_TYPE", 0);
                     startService(intent);
-                    String analyticsEvent = getEventName();
-                    String label = getActivityTitleForAnalytics();
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1840,8 +1824,6 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                 );
                                 startService(downloadIntent);
                             }
-                            String analyticsEvent = getEventName();
-                            String label = getActivityTitleForAnalytics();
                         } else {
                             Toast.makeText(this, R.string
                                             .error_unable_to_start_audio_service,
@@ -1897,8 +1879,6 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             case GROUP_ID_PLAY_CONTROL:
             case GROUP_ID_PLAY_STREAM: {
                 playTrack(index);
-                String analyticsEvent = getEventName();
-                String label = getActivityTitleForAnalytics();
             } break;
 
             case GROUP_ID_PAUSE_CURRENT_TRACK: {
@@ -2107,9 +2087,8 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
 
         // While the manager is already loading or expanding, no second request is started. The
         // pending broadcast will deliver the list.
-        boolean loadingOrExpanding = Audioplayer_1601272669_31bd1838f0_PlaylistManager
-                .isLoadingOrExpanding(this);
-        if (!loadingOrExpanding) {
+        if (!Audioplayer_1601272669_31bd1838f0_PlaylistManager
+                .isLoadingOrExpanding(this)) {
             // Lists that need file expansion go through the manager. Other lists are built
             // straight from the resource arrays, with the same id and owner that expandPlaylist
             // uses.
@@ -2119,7 +2098,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             if (playlistExpandable) {
                 refreshNeeded = true;
                 // The age limit is 0 while a track info dialog is open or pending. Otherwise it is
-                // one day: 1000 * 60 * 60 * 24 = 86,400,000 ms.
+                // the manager's default of one day.
                 long timeout = showingTrackInfo || showingInfo
                         ? 0
                         : Audioplayer_1601272669_31bd1838f0_PlaylistManager.DEFAULT_MAX_AGE_MILLISECS;
@@ -2149,9 +2128,8 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                         R.array.Audioplayer_1601272669_31bd1838f0_track_files);
                 refreshNeeded = playlistExpandable;
             }
-            boolean isExpanding = Audioplayer_1601272669_31bd1838f0_PlaylistManager
-                    .isExpanding(this);
-            if (isExpanding) {
+            if (Audioplayer_1601272669_31bd1838f0_PlaylistManager
+                    .isExpanding(this)) {
                 startRefresh();
             }
         }
@@ -2346,8 +2324,6 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 saveListPosition();
                 expandPlaylist();
 
-                String analyticsEvent = getEventName();
-                String label = getActivityTitleForAnalytics();
                 handled = true;
             } break;
 
@@ -3011,10 +2987,6 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
             if ("com.ixlerel.dev648196.app837821.broadcast.STATE_CHANGED".equals(action)) {
                 String state = intent.getStringExtra(
                         "com.ixlerel.dev648196.app837821.extra.STATE");
-                intent.getIntExtra(
-                        "com.ixlerel.dev648196.app837821.extra" +
-                                ".PLAYER_TYPE",
-                        0);
 
                 // The STATE extra must be a PlaybackState name. valueOf throws for null or an
                 // unknown name.
@@ -3076,8 +3048,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                                     ".extra.SEEK_POSITION",
                             0);
                     seekBar.setProgress(progress);
-                    String text = TimeFormatter.format(progress);
-                    setCurrentTimeText(text);
+                    setCurrentTimeText(TimeFormatter.format(progress));
                 }
             } else if ("com.ixlerel.dev648196.app837821.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText = intent.getStringExtra(

@@ -344,10 +344,9 @@ public class Audioplayer_1601272669_31bd1838f0_PlaylistManager extends IntentSer
      * path sends exactly one broadcast, and the return after success skips the error tail.
      */
     private void savePlaylist(Playlist playlist, String filename) {
-        Playlist retVal = playlist;
-        if (retVal != null && filename != null && !"".equals(filename)) { //$NON-NLS-1$
+        if (playlist != null && filename != null && !"".equals(filename)) { //$NON-NLS-1$
             setStatus(PlaylistStatus.SAVING);
-            playlistLoader = new Playlist.PlaylistLoader(retVal);
+            playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
                     playlistLoader.write(this, filename);
