@@ -107,6 +107,19 @@ public class AudioCacheService extends Service implements CacheSession {
     }
 
     /**
+     * Undoes one startForegroundWith call. The last one saves the cache and leaves the foreground.
+     */
+    private void releaseForeground() {
+        activeDownloads--;
+        if (activeDownloads <= 0) {
+            activeDownloads = 0;
+            saveCurrentCache();
+
+            stopForeground(true);
+        }
+    }
+
+    /**
      * Null or empty names are ignored. A null map removes the entry, because ConcurrentHashMap
      * holds no null values.
      */
@@ -724,13 +737,7 @@ public class AudioCacheService extends Service implements CacheSession {
 
         // No transfer was started, so no terminal broadcast will release this call's count.
         if (!isPending(httpUrl)) {
-            activeDownloads--;
-            if (activeDownloads <= 0) {
-                activeDownloads = 0;
-                saveCurrentCache();
-
-                stopForeground(true);
-            }
+            releaseForeground();
         }
 
         return success;
@@ -887,13 +894,7 @@ public class AudioCacheService extends Service implements CacheSession {
                         // Once the last counted download ends, unsaved changes are saved and the
                         // foreground notification is removed.
                         if (releaseNotification) {
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveCurrentCache();
-
-                                stopForeground(true);
-                            }
+                            releaseForeground();
                         }
                     }
 
@@ -970,13 +971,7 @@ public class AudioCacheService extends Service implements CacheSession {
                     }
 
                     if (releaseNotification) {
-                        activeDownloads--;
-                        if (activeDownloads <= 0) {
-                            activeDownloads = 0;
-                            saveCurrentCache();
-
-                            stopForeground(true);
-                        }
+                        releaseForeground();
                     }
                 }
             }
@@ -1009,13 +1004,7 @@ public class AudioCacheService extends Service implements CacheSession {
                     }
 
                     if (releaseNotification) {
-                        activeDownloads--;
-                        if (activeDownloads <= 0) {
-                            activeDownloads = 0;
-                            saveCurrentCache();
-
-                            stopForeground(true);
-                        }
+                        releaseForeground();
                     }
                 }
             }
@@ -1312,13 +1301,7 @@ public class AudioCacheService extends Service implements CacheSession {
                     broadcastDownloaded(key, path);
 
                     if (releaseNotification) {
-                        activeDownloads--;
-                        if (activeDownloads <= 0) {
-                            activeDownloads = 0;
-                            saveCurrentCache();
-
-                            stopForeground(true);
-                        }
+                        releaseForeground();
                     }
                 }
             }
@@ -1339,13 +1322,7 @@ public class AudioCacheService extends Service implements CacheSession {
                         }
 
                         if (releaseNotification) {
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveCurrentCache();
-
-                                stopForeground(true);
-                            }
+                            releaseForeground();
                         }
                     }
                 }
@@ -1366,13 +1343,7 @@ public class AudioCacheService extends Service implements CacheSession {
                         }
 
                         if (releaseNotification) {
-                            activeDownloads--;
-                            if (activeDownloads <= 0) {
-                                activeDownloads = 0;
-                                saveCurrentCache();
-
-                                stopForeground(true);
-                            }
+                            releaseForeground();
                         }
                     }
                 }
