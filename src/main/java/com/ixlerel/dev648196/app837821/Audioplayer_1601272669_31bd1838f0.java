@@ -209,8 +209,7 @@ public class Audioplayer_1601272669_31bd1838f0 extends AndromoActivity
                 // An explicit auto-play track from the launching intent takes precedence over
                 // playing the first track. Both flags are cleared after use so a later rebind does
                 // not restart playback.
-                boolean playingThisList = audioService.isPlaying()
-                        && currentPlaylist.matches(audioService.getPlaylist());
+                boolean playingThisList = audioService.isPlaying() && isPlayingThisList();
                 if (autoPlayIndex >= 0) {
                     if (!playingThisList) {
                         playTrack(autoPlayIndex);
