@@ -68,8 +68,8 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 	}
 	/**
 	 * Returns null when the file is stale, missing or unreadable, and the status left behind says
-	 * which. On cancel or hasFailed the status is left unchanged, so callers check cancellation
-	 * themselves.
+	 * which. A failed loader gives ERROR_LOADING. On cancel the status is left unchanged, so
+	 * callers check cancellation themselves.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		loader = new Playlist.PlaylistLoader();
@@ -82,6 +82,9 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 			long currentTimeMillis = System.currentTimeMillis();
 			loader.open(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
+				if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			long age = currentTimeMillis - loader.dateModifiedMillisecs;
@@ -140,8 +143,8 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 		currentPlaylist = playlist;
 	}
 	/**
-	 * A null playlist, a null or empty filename or a cancelled write ends the same way as an
-	 * IOException: ERROR_SAVING plus an error broadcast.
+	 * A null playlist, a null or empty filename or a cancelled or failed write ends the same way as
+	 * an IOException: ERROR_SAVING plus an error broadcast.
 	 */
 	private void savePlaylist(Playlist playlist, String filename) {
 		boolean successful = false;
@@ -153,7 +156,7 @@ public class Audioplayer_1601272706_ecd7f8cc79_PlaylistManager extends IntentSer
 			}
 			try {
 				loader.save(this, filename);
-				if (!loader.isCancelled()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					successful = true;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev648196.app837821;
 
-final class TrackInfoLoadCallback implements InfoCallback {
+final class InfoLoadedCallback implements InfoCallback {
 	final Audioplayer_1601272738_a2c89c795a outer;
 	final AudioItem item;
 
-	TrackInfoLoadCallback(Audioplayer_1601272738_a2c89c795a paramAudioActivity, AudioItem paramAudioItem) {
+	InfoLoadedCallback(Audioplayer_1601272738_a2c89c795a paramAudioActivity, AudioItem paramAudioItem) {
 		this.outer = paramAudioActivity;
 		this.item = paramAudioItem;
 	}
